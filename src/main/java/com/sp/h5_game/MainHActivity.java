@@ -31,7 +31,8 @@ import com.google.gson.Gson;
 import com.sp.h5_game.utils.DSBridgeApi;
 import com.sp.sdk.activity.MainDialog;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.core.SPGameController;
+import com.sp.sdk.core.MainController;
+import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.callback.ExitListener;
 import com.sp.sdk.core.callback.InitCallback;
 import com.sp.sdk.core.callback.LogoutCallback;
@@ -39,6 +40,7 @@ import com.sp.sdk.core.callback.SPCallback;
 import com.sp.sdk.dsbridge.DWebView;
 import com.sp.sdk.dsbridge.OnReturnValue;
 import com.sp.sdk.entity.LoginResult;
+import com.sp.sdk.master.MasterChannelAPI;
 import com.sp.sdk.utils.LogUtil;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XCommUtil;
@@ -91,7 +93,8 @@ public class MainHActivity extends AppCompatActivity {
         findView();
         mIsShowStartPage = h5Config.get("start_page").equals("1");
 
-        SPGameController sdk = SPGameController.getInstance();
+        MainSDK.init(this, new MasterChannelAPI(), false);
+        MainController sdk = MainController.getInstance();
         sdk.onCreate(this, savedInstanceState, 1, new InitCallback() {
             @Override
             public void onResult(int code, String message) {
@@ -237,7 +240,7 @@ public class MainHActivity extends AppCompatActivity {
             }
         });
 
-        SPGameController.getInstance().setLogoutListener(new LogoutCallback() {
+        MainController.getInstance().setLogoutListener(new LogoutCallback() {
             @Override
             public void onResult() {
                 new CountDownTimer(3000, 1000) {
@@ -399,12 +402,12 @@ public class MainHActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SPGameController.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        MainController.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
     public void onBackPressed() {
-        SPGameController.getInstance().exit(new ExitListener() {
+        MainController.getInstance().exit(new ExitListener() {
             @Override
             public void onExit(int code, String message) {
                 if (code == 1) {
@@ -424,13 +427,13 @@ public class MainHActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        SPGameController.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        MainController.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     protected void onStart() {
 
-        SPGameController.getInstance().onStart(this);
+        MainController.getInstance().onStart(this);
 
         super.onStart();
     }
@@ -438,7 +441,7 @@ public class MainHActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        SPGameController.getInstance().onResume(this);
+        MainController.getInstance().onResume(this);
 
         mWebView.onResume();
         super.onResume();
@@ -447,7 +450,7 @@ public class MainHActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
 
-        SPGameController.getInstance().onPause(this);
+        MainController.getInstance().onPause(this);
         mWebView.onPause();
         super.onPause();
     }
@@ -455,28 +458,28 @@ public class MainHActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
 
-        SPGameController.getInstance().onStop(this);
+        MainController.getInstance().onStop(this);
 
         super.onStop();
     }
 
     @Override
     protected void onRestart() {
-        SPGameController.getInstance().onRestart(this);
+        MainController.getInstance().onRestart(this);
         super.onRestart();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
-        SPGameController.getInstance().onNewIntent(this, intent);
+        MainController.getInstance().onNewIntent(this, intent);
         super.onNewIntent(intent);
     }
 
     @Override
     protected void onDestroy() {
 
-        SPGameController.getInstance().onDestroy(this);
+        MainController.getInstance().onDestroy(this);
         mWebView.resumeTimers();
         mWebView.destroy();
 

@@ -11,7 +11,6 @@ import android.webkit.CookieSyncManager;
 
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.http.internal.publicsuffix.PublicSuffixDatabase;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.LogUtil;
@@ -24,6 +23,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -119,8 +131,6 @@ public class OkHttp {
 
             // 创建okhttp
             if (mOkHttpClient == null) {
-                // 初始化域名后缀（用于获取根域名）
-                PublicSuffixDatabase.get().setContext(context);
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 // 设置超时时间
                 builder.connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);
@@ -151,7 +161,7 @@ public class OkHttp {
                                     // 清空webview中的cookie
                                     cleanWebviewCookie();
                                 } else {
-                                    persistentCookieStore.add(url.host, c);
+                                    persistentCookieStore.add(url.host(), c);
                                 }
                             }
                         }
@@ -159,7 +169,7 @@ public class OkHttp {
                         // The whole in-memory cookie map, not just this response's cookies, is
                         // pushed to the WebView under the response host.
                         String newCookie[] = getCookie();
-                        synchronousWebCookies(mContext, url.host, newCookie);
+                        synchronousWebCookies(mContext, url.host(), newCookie);
                     }
 
                     @Override
@@ -437,11 +447,6 @@ public class OkHttp {
             builder.value(cookieTemp[1]);
             // 防止Cookie路径出错
             builder.path("/");
-            //设置cookie过期时间为当前时间
-            builder.expiresAt(System.currentTimeMillis());
-            builder.hostOnly = false;
-            builder.secure = false;
-            builder.persistent = false;
 
             cookieResult = builder.build();
         }

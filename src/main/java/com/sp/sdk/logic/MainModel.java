@@ -394,7 +394,7 @@ public class MainModel {
         g.put("sdk", 3);
         g.put("plf", 3);
         g.put("device_info", XDeviceManager.getInstance().getUuid(context));
-        g.put("mch_app_name", CommonUtil.getAppName(context));
+        g.put("mch_app_name", XDeviceManager.getAppName(context));
         g.put("mch_app_id", context.getPackageName());
         g.put("screenOrientation", screenOrientation);
         String dataStr = g.getHttpParams(Constant.PAY_SUBMIT,

@@ -26,7 +26,7 @@ import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.core.callback.NativeCallback;
 import com.sp.sdk.entity.GameData;
 import com.sp.sdk.logic.CustomerApiService;
-import com.sp.sdk.utils.CommonUtil;
+import com.sp.sdk.utils.XDeviceManager;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.ToastUtils;
 import com.sp.sdk.utils.XResourceUtil;
@@ -225,7 +225,7 @@ public class CustomerDialog extends BaseDialog {
         spBtnCommit = (Button) findViewById(XResourceUtil.getId(mContext,"sp_btn_commit"));
         updateGameData();
         txtUserId.setText("ID:" + MasterAPI.getInstance().getUsername());
-        spEtGameName.setText(""+ CommonUtil.getAppName(mContext));
+        spEtGameName.setText(""+ XDeviceManager.getAppName(mContext));
         spEtGameName.setFocusable(false);
     }
 

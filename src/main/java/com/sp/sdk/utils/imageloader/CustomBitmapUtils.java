@@ -54,7 +54,7 @@ public class CustomBitmapUtils {
 
                         holderBean.bitmap = (bitmap);
                         memoryCacheUtils.setBitmap2Memory(url, bitmap);
-                        MasterAPI.getInstance().getActivity().runOnUiThread(new Runnable() {
+                        BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (holderBean.imageView != null && holderBean.bitmap != null) {

@@ -1,0 +1,6 @@
+package com.sp.sdk.core.callback;
+
+public interface IapPayCallback {
+
+    void onResult(String result);
+}

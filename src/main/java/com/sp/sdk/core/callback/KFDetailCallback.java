@@ -1,0 +1,8 @@
+package com.sp.sdk.core.callback;
+
+import com.sp.sdk.entity.KFDetailBean;
+
+public interface KFDetailCallback {
+
+    void onResult(KFDetailBean bean);
+}
