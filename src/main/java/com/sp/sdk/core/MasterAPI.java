@@ -568,6 +568,8 @@ public class MasterAPI {
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","twitter_login_result");
+			intent.putExtra("requestCode",requestCode);
+			intent.putExtra("resultCode",resultCode);
 			mActivity.sendBroadcast(intent);
 		}else if(requestCode == 64206){//Facebook登录结果广播
 			Intent intent=new Intent();
