@@ -380,7 +380,8 @@ public class SdkBackend extends Dispatcher {
     private JsonObject config() {
         JsonObject c = new JsonObject();
         for (String k : settings.stringPropertyNames()) {
-            if (k.equals("login_way") || k.equals("pay_way") || k.equals("latest_version") || k.equals("force_update")) continue;
+            if (k.equals("login_way") || k.equals("pay_way") || k.equals("latest_version") || k.equals("force_update")
+                    || k.equals("register_open")) continue;
             if (k.equals("report_level")) {
                 JsonArray levels = new JsonArray();
                 for (String l : list(k)) levels.add(Integer.parseInt(l));
@@ -395,6 +396,7 @@ public class SdkBackend extends Dispatcher {
     private JsonObject register(Map<String, String> p) {
         String u = p.get("username"), pw = p.get("password");
         if (empty(u) || empty(pw)) return err(2, "用户名和密码不能为空");
+        if (!"1".equals(settings.getProperty("register_open", "1").trim())) return err(4, "暂停注册");
         if (accounts.containsKey(u)) return err(1, "用户名已存在");
         Account a = account(u, pw);
         return o("status", 0, "msg", "注册成功", "username", a.username);
