@@ -160,7 +160,7 @@ public class SPWebviewActivity extends Activity {
 							(Intent) intent.getParcelableExtra("data")));
 					mFilePathCallback = null;
 				}
-			} else if ("idcard_verify".equals(type)) {
+			} else if ("idcard_verify".equals(type) && Constant.ID_CARD_VERIFY.equals(mUrl)) {
 				// 实名认证页报告了结果 (登录流程另行处理): 提示信息并关闭认证页
 				String msg = intent.getStringExtra("msg");
 				if (!TextUtils.isEmpty(msg)) {

@@ -99,7 +99,7 @@ public class Constant {
 	public static final String SAVE_DIR = "SPSDK";
 	public static final int SPF_KEY_SDKVERSION_DEFVALUE = 100;
 	public static final String SPF_NAME = "sp_spf";
-	public static final String ID_CARD_VERIFY = BASE_URL + "/special/id_card/";
+	public static String ID_CARD_VERIFY = "/special/id_card/";
 
 	public static final String REGISTER_FILE = "csregister";
 	public static final String LOGIN_FILE = "cslogin";
@@ -150,6 +150,7 @@ public class Constant {
 		IMG_CODE_URL = domain + IMG_CODE_URL;
 		SCROLL_TEXT_URL = domain + SCROLL_TEXT_URL;
 		WEBSOCKET_PAYMSG_URL = domain + WEBSOCKET_PAYMSG_URL;
+		ID_CARD_VERIFY = domain + ID_CARD_VERIFY;
 		isInit = !isInit;
 	}
 }

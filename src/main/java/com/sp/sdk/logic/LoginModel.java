@@ -1,12 +1,16 @@
 package com.sp.sdk.logic;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
+import com.sp.sdk.activity.SPWebviewActivity;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MainSDK;
 import com.sp.sdk.core.MasterAPI;
@@ -23,6 +27,7 @@ import com.sp.sdk.plugin.AdSystem;
 import com.sp.sdk.utils.AESEncryptor;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.ToastUtils;
+import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XDeviceManager;
 import com.sp.sdk.utils.XMD5;
 import com.sp.sdk.utils.XPreferenceUtil;
@@ -957,7 +962,19 @@ public class LoginModel {
      * @param loginResult the login result
      * @param newUid      the new uid
      */
-    private void idCardVerify(LoginResult loginResult, String newUid) {
+    private void idCardVerify(final LoginResult loginResult, final String newUid) {
+        // 认证页通过 JSMethod.onVerifyResult 报告结果, status 为 0 时认证成功, 完成登录
+        mActivity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!"idcard_verify".equals(intent.getStringExtra("type"))) return;
+                mActivity.unregisterReceiver(this);
+                if (intent.getIntExtra("status", -1) == 0) {
+                    loginComplete(loginResult, newUid);
+                }
+            }
+        }, new IntentFilter("action_js_callback_result"));
+        XCommUtil.startWebViewActivity(mActivity, "", Constant.ID_CARD_VERIFY, SPWebviewActivity.class);
     }
 
     /**
