@@ -185,6 +185,12 @@ public class MasterAPI {
 						+ isSupportH5);
 				return null;
 			}
+
+			@Override
+			protected void onPostExecute(Object o) {
+				// 配置中的 native 只在支持H5时生效, 故在检测完成后请求配置
+				mMainModel.requestConfig(mActivity);
+			}
 		}.execute();
 		LogUtil.i(Constant.TAG, "是否为模拟器: "
 				+ isVirtualDevices);
@@ -217,7 +223,6 @@ public class MasterAPI {
 
 		initUrl();
 
-		mMainModel.requestConfig(mActivity);
 		mMainModel.active(mActivity);
 		updateLoginSys();
 
