@@ -752,7 +752,8 @@ public class MasterAPI {
 
 					public void onFinish() {
 						gotoWebview.setVisibility(View.GONE);
-						mManager.removeView(view);
+						if (view.isAttachedToWindow()) // the close button may have removed it
+							mManager.removeView(view);
 
 
 					}

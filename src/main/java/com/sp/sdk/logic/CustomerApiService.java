@@ -41,7 +41,7 @@ public class CustomerApiService {
 		params.put("email", email == null ? "" : email);
 		params.put("work_order_id", workOrderId);
 		params.put("json", 1);
-		String commitUrl = Constant.BASE_URL + Constant.COMMIT_WORK_ORDER;
+		String commitUrl = Constant.BASE_URL + Constant.COMMIT_WORK_ORDER.substring(1); // BASE_URL ends with "/"
 		if (uris != null && uris.size() > 0)
 			OkHttp.getInstance(mActivity).postUpLoad(commitUrl, params, uris, false, new OKHttpCallback("工单提交中...") {
 

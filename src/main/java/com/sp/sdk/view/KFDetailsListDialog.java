@@ -96,6 +96,7 @@ public class KFDetailsListDialog extends BaseDialog {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (spFlPreview.getVisibility() == View.VISIBLE) {
                         spFlPreview.setVisibility(View.GONE);
+                        spLlDetail.setVisibility(View.VISIBLE);
                         return true;
                     }
                     return false;
