@@ -12,6 +12,7 @@ import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.util.IabHelper;
+import com.sp.sdk.utils.ButtonUtil;
 import com.sp.sdk.utils.XResourceUtil;
 import com.sp.sdk.view.FloatManager;
 import com.sp.sdk.view.OverseasLogin;
@@ -46,6 +47,7 @@ public abstract class AppTest {
         renew(MasterAPI.class, "SPMasterAPIHolder");
         staticField(OkHttp.class, "okHttp").set(null, null);
         staticField(FloatManager.class, "instance").set(null, null);
+        staticField(ButtonUtil.class, "lastButtonId").set(null, -1);
         LoginManager.getInstance().logOut();
         LineApiClient.sessionToken = null;
         IabHelper.paidForTests = false;
