@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
-import sun.misc.Unsafe;
 
 /**
  * Base of the tests that run the app as a user does: a fresh SDK (its singletons live as long as the test JVM),
@@ -43,8 +43,8 @@ public abstract class AppTest {
 
     @Before
     public void freshSdkAndBackend() throws Exception {
-        renew(MainController.class, "SPGameControllerHolder");
-        renew(MasterAPI.class, "SPMasterAPIHolder");
+        renew(MainController.getInstance());
+        renew(MasterAPI.getInstance());
         staticField(OkHttp.class, "okHttp").set(null, null);
         staticField(FloatManager.class, "instance").set(null, null);
         staticField(ButtonUtil.class, "lastButtonId").set(null, -1);
@@ -83,16 +83,25 @@ public abstract class AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Puts a fresh instance of the class into its holder's INSTANCE (a static final field). */
-    private static void renew(Class<?> type, String holder) throws Exception {
+    /**
+     * Gives the singleton the state of a freshly made instance (its own listeners, bound to it, stay). The instance
+     * itself stays: a static final INSTANCE may be folded into compiled code.
+     */
+    private static void renew(Object singleton) throws Exception {
+        Class<?> type = singleton.getClass();
         Constructor<?> constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);
-        Class<?> holderClass = Class.forName(type.getName() + "$" + holder, true, type.getClassLoader());
-        Field field = holderClass.getDeclaredField("INSTANCE");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), constructor.newInstance());
+        Object fresh = constructor.newInstance();
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            field.setAccessible(true);
+            Object value = field.get(fresh);
+            if (value == null || value.getClass().getEnclosingClass() != type) {
+                field.set(singleton, value);
+            }
+        }
     }
 
     protected static Field staticField(Class<?> type, String name) throws Exception {
