@@ -506,6 +506,7 @@ public class MainController implements IGameController {
 						Log.e(Constant.TAG, "WebSocket  first_pay == "+isFirstPay);
 						Log.e(Constant.TAG, "WebSocket  isSend == "+isSend);
 						upPay(order_id,isSend,isFirstPay,amount);
+						OkHttp.getInstance(mGameActivity).wsBaseManager.sendCallBack(order_id);
 					}else if (obj!=null){
 						if (!TextUtils.isEmpty(obj.optString("order_id"))&& asynFailOrderList != null && asynFailOrderList.size()>0){
 							asynFailOrderList.remove(obj.optString("order_id"));

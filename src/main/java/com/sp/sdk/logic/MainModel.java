@@ -73,8 +73,8 @@ public class MainModel {
      * 设备激活
      */
     public void active(Context activity) {
-        // The activity kept here is later used by versionUpdate, the download handler and
-        // callBackPayLog, so this must run before them. The cast throws ClassCastException if the
+        // The activity kept here is later used by versionUpdate and the download handler, so this
+        // must run before them. The cast throws ClassCastException if the
         // context is not an Activity.
         this.mActivity = (Activity) activity;
         // Activation succeeds at most once per install. The flag is saved only on success, so a
@@ -1117,11 +1117,9 @@ public class MainModel {
     }
 
 
-    /**
-     * Uses the activity stored by active(), which must have run first.
-     */
     public void callBackPayLog(String orderId, String amount) {
-        ParamsGenerate g = new ParamsGenerate(mActivity);
+        Activity activity = MasterAPI.getInstance().getActivity();
+        ParamsGenerate g = new ParamsGenerate(activity);
         g.put("username", MasterAPI.getInstance().getUsername());
         g.put("order_id", orderId);
         g.put("amount", amount);
@@ -1129,7 +1127,7 @@ public class MainModel {
         OkHttpParams params = new OkHttpParams();
         params.put("data", dataStr);
         String url = g.getPrefixURL(Constant.BASE_URL);
-        OkHttp.getInstance(mActivity).post(url, params, true,
+        OkHttp.getInstance(activity).post(url, params, true,
                 new OKHttpCallback<KFDetailBean>() {
 
                     @Override
