@@ -26,8 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-
-import sun.misc.Unsafe;
+import java.lang.reflect.Modifier;
 
 /**
  * Base of the tests that run the app as a user does: a fresh SDK (its singletons live as long as the test JVM),
@@ -81,16 +80,24 @@ public abstract class AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Puts a fresh instance of the class into its holder's INSTANCE (a static final field). */
+    /**
+     * Gives the singleton in its holder's INSTANCE the state of a fresh instance. The instance itself stays: compiled
+     * code may have folded the static final INSTANCE in. Inner-class members (listeners, handlers) stay too, as they
+     * belong to that instance.
+     */
     private static void renew(Class<?> type, String holder) throws Exception {
         Constructor<?> constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);
-        Class<?> holderClass = Class.forName(type.getName() + "$" + holder, true, type.getClassLoader());
-        Field field = holderClass.getDeclaredField("INSTANCE");
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), constructor.newInstance());
+        Object fresh = constructor.newInstance();
+        Field instance = Class.forName(type.getName() + "$" + holder, true, type.getClassLoader()).getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object current = instance.get(null);
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers())) continue;
+            field.setAccessible(true);
+            Object value = field.get(fresh);
+            if (value == null || !value.getClass().getName().startsWith(type.getName() + "$")) field.set(current, value);
+        }
     }
 
     protected static Field staticField(Class<?> type, String name) throws Exception {
