@@ -101,6 +101,7 @@ public class SdkBackend extends Dispatcher {
     private final List<String> uris = new ArrayList<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private JsonObject notice = o("status", 0);
+    private boolean answerPings = true;
     private int nextId = 10000;
     private Session newSession;
 
@@ -242,6 +243,11 @@ public class SdkBackend extends Dispatcher {
         w.entries.add(entry(2, text, new JsonArray()));
         w.status = "2";
         w.rate = "0";
+    }
+
+    /** Whether pings get their pong; false stands for a link that has stopped carrying the answers. */
+    public synchronized void answerPings(boolean answer) {
+        answerPings = answer;
     }
 
     public synchronized int openSockets() {
@@ -500,8 +506,8 @@ public class SdkBackend extends Dispatcher {
     private void pay(Order o, String purchase) {
         boolean first = true;
         for (Order x : orders.values()) if (x.paid && x.username.equals(o.username)) first = false;
+        if (!o.paid) o.firstPay = first; // an order reported paid again keeps what it was
         o.paid = true;
-        o.firstPay = first;
         o.purchase = purchase;
         String msg = push(o).toString();
         for (Ws s : sockets) if (s.session.account.username.equals(o.username)) s.ws.send(msg);
@@ -617,7 +623,7 @@ public class SdkBackend extends Dispatcher {
                 }
                 String action = m.has("A") ? m.get("A").getAsString() : "";
                 if (action.equals("socket_message_ping")) {
-                    webSocket.send(o("status", 0, "msg", "pong").toString());
+                    if (answerPings) webSocket.send(o("status", 0, "msg", "pong").toString());
                 } else if (m.has("order_id")) {
                     Order o = orders.get(m.get("order_id").getAsString());
                     if (o == null || !o.paid || !o.username.equals(session.account.username)) {
