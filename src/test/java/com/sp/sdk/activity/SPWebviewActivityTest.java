@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.sp.AppTest;
 import com.sp.TestSupport;
-import com.sp.sdk.core.MainController;
+import com.sp.sdk.core.PayTest;
 import com.sp.sdk.core.MasterAPI;
-import com.sp.sdk.entity.GameData;
 import com.sp.sdk.logic.JSMethod;
 import com.sp.sdk.utils.XResourceUtil;
 
@@ -44,11 +43,7 @@ public class SPWebviewActivityTest extends AppTest {
         TextView title = notice.findViewById(XResourceUtil.getId(notice, "tv_title"));
         assertEquals("公告", title.getText().toString());
 
-        GameData role = new GameData();
-        role.setServerid("s1");
-        role.setRoleId("r1");
-        role.setRoleName("hero");
-        MainController.getInstance().setGameData(role, 1);
+        PayTest.enterGame();
         MasterAPI.getInstance().thirdPay("6", "gem", "x");
         SPWebviewActivity pay = open();
         assertNull(shadowOf(web(pay)).getLastLoadedUrl());
