@@ -35,7 +35,6 @@ import com.sp.sdk.entity.PushOrderBean;
 import com.sp.sdk.http.OKHttpCallback;
 import com.sp.sdk.http.OkHttp;
 import com.sp.sdk.http.OkHttpParams;
-import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.FileManagerUtils;
 import com.sp.sdk.utils.LogUtil;
 import com.sp.sdk.utils.SDKManagerUtils;

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.sp.sdk.adapter.GvImgListAdapter;
-import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.utils.BackgroundTasks;
 import com.sp.sdk.utils.ThreadHelper;
 
