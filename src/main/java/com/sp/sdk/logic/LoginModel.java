@@ -911,7 +911,24 @@ public class LoginModel {
     public void lineVerify(String access_token) {
         final ParamsGenerate paramsGenerator = new ParamsGenerate(mActivity);
         paramsGenerator.put("access_token", access_token);
-        String paramsStr = paramsGenerator.getHttpParams(Constant.OTHER_OPEN_AUTH_LINE_URL, 1);
+        openAuthVerify(paramsGenerator, Constant.OTHER_OPEN_AUTH_LINE_URL, "line_verify_result");
+    }
+
+    /**
+     * Twitter认证
+     *
+     * @param access_token
+     * @param access_token_secret
+     */
+    public void twitterVerify(String access_token, String access_token_secret) {
+        final ParamsGenerate paramsGenerator = new ParamsGenerate(mActivity);
+        paramsGenerator.put("access_token", access_token);
+        paramsGenerator.put("access_token_secret", access_token_secret);
+        openAuthVerify(paramsGenerator, Constant.PLATFORM_SDK_LOGIN + "twitter", "twitter_verify_result");
+    }
+
+    private void openAuthVerify(final ParamsGenerate paramsGenerator, String authUrl, final String verifyResult) {
+        String paramsStr = paramsGenerator.getHttpParams(authUrl, 1);
         OkHttpParams params = new OkHttpParams();
         params.put("data", paramsStr);
 
@@ -934,7 +951,7 @@ public class LoginModel {
                         webSocketStart(wss_host, wss_port);
                         Intent intent = new Intent();
                         intent.setAction("com.sp.loginpage");
-                        intent.putExtra("Native", "line_verify_result");
+                        intent.putExtra("Native", verifyResult);
                         intent.putExtra("login_result", resultStr);
                         intent.setPackage(mActivity.getPackageName());
                         mActivity.sendBroadcast(intent);

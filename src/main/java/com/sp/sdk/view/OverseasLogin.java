@@ -64,6 +64,7 @@ import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -399,6 +400,8 @@ public class OverseasLogin extends BaseDialog {
                 String userId = result.data.getUserId()+"";
                 Log.i("userName",userName);
                 Log.i("userId",userId);
+                TwitterAuthToken authToken = result.data.getAuthToken();
+                mLoginModel.twitterVerify(authToken.token, authToken.secret);
             }
             @Override
             public void failure(TwitterException e) {
@@ -621,6 +624,10 @@ public class OverseasLogin extends BaseDialog {
 
                         loginReultHandle(result,"Line");
                         XPreferenceUtil.savePreference(mContext,LAST_LOGIN_KEY,REQUEST_CODE_LINE_LOGIN);
+                    } else if ("twitter_verify_result".equals(loginResult)) {
+                        String result = intent.getStringExtra("login_result");
+                        loginReultHandle(result,"Twitter");
+                        XPreferenceUtil.savePreference(mContext,LAST_LOGIN_KEY,REQUEST_CODE_TWITTER_LOGIN);
                     } else if ("google_verify_result".equals(loginResult)) {
                         String result = intent.getStringExtra("login_result");
                         loginReultHandle(result,"Google");

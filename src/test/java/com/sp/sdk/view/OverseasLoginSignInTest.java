@@ -97,15 +97,19 @@ public class OverseasLoginSignInTest extends AppTest {
     }
 
     @Test
-    public void twitterAuthorizeResultReachesTheCallback() {
+    public void twitterCancelLeavesTheDialogThenATokenSignsIn() {
         backend.setConfig("login_way", "twitter");
         OverseasLogin dialog = launchToLogin();
         TestSupport.waitUntil("the login ways", 10, () -> !shown(dialog, "iv_line_login"));
         click(dialog, "iv_twitter_login");
+        answer(OverseasLogin.REQUEST_CODE_TWITTER_LOGIN, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(dialog.isShowing());
+        assertNull(backend.lastParams("/login/open_auth/!/platform/twitter"));
+
+        click(dialog, "iv_twitter_login");
         answer(OverseasLogin.REQUEST_CODE_TWITTER_LOGIN, Activity.RESULT_OK, new Intent().putExtra("token", "tw-token")
                 .putExtra("user_id", 42L).putExtra("user_name", "tweeter"));
-        assertTrue(logged("userName", "tweeter"));
-        assertTrue(logged("userId", "42"));
+        assertSignedIn(dialog, "twitter", "access_token", "tw-token", OverseasLogin.REQUEST_CODE_TWITTER_LOGIN);
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for Twitter Kit's identity.TwitterAuthClient (com.twitter.sdk.android:twitter-core). The
 // authorize screen is an intent (action ACTION_AUTHORIZE, extra "consumer_key") started for result with
 // Twitter's request code 140; the host hands its result to onActivityResult. Result extras read: "token"
-// (none, or a result code other than RESULT_OK -> failure), "user_id" (long), "user_name".
+// (none, or a result code other than RESULT_OK -> failure), "secret", "user_id" (long), "user_name".
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -44,8 +45,8 @@ public class TwitterAuthClient {
         if (resultCode != Activity.RESULT_OK || TextUtils.isEmpty(token)) {
             callback.failure(new TwitterException("Authorize failed."));
         } else {
-            callback.success(new Result<>(new TwitterSession(data.getLongExtra("user_id", 0),
-                    data.getStringExtra("user_name"))));
+            callback.success(new Result<>(new TwitterSession(new TwitterAuthToken(token, data.getStringExtra("secret")),
+                    data.getLongExtra("user_id", 0), data.getStringExtra("user_name"))));
         }
     }
 }
