@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sp.sdk.core.MasterAPI;
+import com.sp.sdk.core.callback.SPCallback;
+import com.sp.sdk.entity.LoginResult;
 import com.sp.sdk.http.PersistentCookieStore;
 import com.sp.sdk.logic.Constant;
 import com.sp.sdk.logic.JSMethod;
@@ -42,6 +44,8 @@ public class SPWebviewActivity extends Activity {
 
 	private WebView mWebView;
 	private String mUrl;
+	/** 登录页 (MasterAPI.login 打开): 未完成登录就关闭时, 像原生登录框一样报告 202 */
+	private boolean mIsLogin;
 	private ValueCallback<Uri[]> mFilePathCallback;
 	private JsResultReceiver mReceiver;
 
@@ -60,6 +64,7 @@ public class SPWebviewActivity extends Activity {
 
 		Intent intent = getIntent();
 		mUrl = intent.getStringExtra("url");
+		mIsLogin = intent.getBooleanExtra("isLogin", false);
 		String postData = intent.getStringExtra("postData");
 		tvTitle.setText(intent.getStringExtra("title"));
 
@@ -104,6 +109,15 @@ public class SPWebviewActivity extends Activity {
 		} else {
 			finish();
 		}
+	}
+
+	@Override
+	public void finish() {
+		SPCallback<LoginResult> loginCallback = MasterAPI.getInstance().getLoginCallback();
+		if (mIsLogin && TextUtils.isEmpty(MasterAPI.getInstance().getUsername()) && loginCallback != null) {
+			loginCallback.onFailure(202);
+		}
+		super.finish();
 	}
 
 	@Override

@@ -65,15 +65,15 @@ public class XCommUtil {
 	}
 
 	public static void startWebViewActivity(Context context, String title, String url, Class<?> cls) {
-		startWebView(context, title, url, null, cls);
+		startWebView(context, title, url, null, false, cls);
 	}
 
 	public static void startWebViewActivity(Context context, String title, String url, String from, Class<?> cls) {
-		startWebView(context, title, url, null, cls);
+		startWebView(context, title, url, null, false, cls);
 	}
 
 	public static void startWebViewActivity(Context context, String title, String url, String from, boolean isLogin, Class<?> cls) {
-		startWebView(context, title, url, null, cls);
+		startWebView(context, title, url, null, isLogin, cls);
 	}
 
 	/**
@@ -88,16 +88,17 @@ public class XCommUtil {
 				String key = keys.next();
 				form.put(key, json.optString(key));
 			}
-			startWebView(context, "", url, toFormData(form), cls);
+			startWebView(context, "", url, toFormData(form), false, cls);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private static void startWebView(Context context, String title, String url, String postData, Class<?> cls) {
+	private static void startWebView(Context context, String title, String url, String postData, boolean isLogin, Class<?> cls) {
 		Intent intent = new Intent(context, cls == null ? SPWebviewActivity.class : cls);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
+		intent.putExtra("isLogin", isLogin);
 		if (postData != null) {
 			intent.putExtra("postData", postData);
 		}

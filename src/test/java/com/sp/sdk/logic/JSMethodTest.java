@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.app.myapp.R;
@@ -96,6 +98,26 @@ public class JSMethodTest extends AppTest {
         waitForTheGame();
         assertTrue(page.isFinishing());
         assertEquals("13800000003", MasterAPI.getInstance().getUsername());
+    }
+
+    @Test
+    public void leavingTheH5LoginPageUnsignedBringsTheStartButtonBack() throws Exception {
+        openH5Login();
+        View start = activity.findViewById(R.id.start_game);
+        assertFalse(start.isShown());
+        assertTrue(page.findViewById(XResourceUtil.getId(page, "iv_back")).performClick());
+        TestSupport.waitUntil("the start button", 5, start::isShown);
+
+        assertTrue(start.performClick());
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Constant.LOGIN_H5, again.getStringExtra("url"));
+        open(again);
+        call("{type:1,phone:'13800000004'}");
+        call("{type:11,username:'13800000004',captcha:'" + backend.captcha("13800000004") + "'}");
+        waitForTheGame();
+        page.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(start.isShown());
     }
 
     /** The SDK login callback reached the app: it loads the game page. */
