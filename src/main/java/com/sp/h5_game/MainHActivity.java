@@ -387,6 +387,7 @@ public class MainHActivity extends AppCompatActivity {
                     mProgressBar.setProgress(newProgress);
                     if (mIsShowStartPage && isFirstLoad) {
                         isFirstLoad = false;
+                        mImageView.setVisibility(View.GONE);
                     }
                 }
                 super.onProgressChanged(view, newProgress);

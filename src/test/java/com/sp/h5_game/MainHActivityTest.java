@@ -150,7 +150,7 @@ public class MainHActivityTest extends AppTest {
 
     @Test
     @Config(shadows = DebugBuild.class, instrumentedPackages = "com.sp.sdk.utils")
-    public void debugUrlEntryLoadsTheTypedUrlAndRefreshReloadsTheGameOnlyOnline() {
+    public void debugUrlEntryLoadsTheTypedUrlAndRefreshReloadsTheGameOnlyOnlineAndUncoversIt() {
         loginAsGuest();
         String game = backend.base() + "game/index.html";
         waitForPage(game);
@@ -174,5 +174,10 @@ public class MainHActivityTest extends AppTest {
         assertTrue(refresh.performClick());
         waitForPage(game);
         assertFalse(refresh.isShown());
+        View startImage = activity.findViewById(R.id.img_logo);
+        assertTrue(startImage.isShown());
+        shadowOf(webView()).getWebChromeClient().onProgressChanged(webView(), 50);
+        shadowOf(webView()).getWebChromeClient().onProgressChanged(webView(), 100);
+        assertFalse(startImage.isShown());
     }
 }
