@@ -34,10 +34,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,6 +62,8 @@ public class SdkBackend extends Dispatcher {
     static class Account {
         int uid;
         String username, password, phone = "", idCard = "", realName = "";
+        /** The devices (device_imei) that signed this account in by phone code. */
+        final Set<String> phoneDevices = new HashSet<>();
     }
 
     static class Session {
@@ -296,7 +300,7 @@ public class SdkBackend extends Dispatcher {
         }
     }
 
-    private JsonObject api(String uri, Map<String, String> p, Session s) {
+    private JsonObject api(String uri, Map<String, String> p, Session s) throws Exception {
         Account a = s == null ? null : s.account;
         switch (uri) {
             case "/sdk/config": return config();
@@ -315,7 +319,7 @@ public class SdkBackend extends Dispatcher {
             case "/login": {
                 Account acc = accounts.get(p.get("username"));
                 if (acc == null) return err(3, "账号不存在");
-                if (!acc.password.equals(p.get("password"))) return err(2, "密码错误");
+                if (!acc.password.equals(p.get("password")) && !quickLogin(acc, p)) return err(2, "密码错误");
                 return loginInfo(acc, false);
             }
             case "/bootstrap/login_way": return o("status", 0, "msg", "", "login_way", list("login_way"));
@@ -419,7 +423,15 @@ public class SdkBackend extends Dispatcher {
             a = account(accounts.containsKey(phone) ? "phone_" + phone : phone, token());
             a.phone = phone;
         }
+        a.phoneDevices.add(p.get("device_imei"));
         return loginInfo(a, created);
+    }
+
+    /** A phone-code account logs in again from that device with the client's quick-login password, AES of the device id. */
+    private boolean quickLogin(Account a, Map<String, String> p) throws Exception {
+        String device = p.get("device_imei");
+        return !empty(device) && a.phoneDevices.contains(device)
+                && aes(Cipher.ENCRYPT_MODE, "1234567890123456", device).equals(p.get("password"));
     }
 
     private JsonObject getPass(Map<String, String> p) {
