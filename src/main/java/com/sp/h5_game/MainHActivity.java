@@ -1,6 +1,7 @@
 package com.sp.h5_game;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -59,6 +60,7 @@ public class MainHActivity extends AppCompatActivity {
     private LinearLayout mLlUrlEnter;
     private ProgressBar mProgressBar;
     private Handler mHandler;
+    private CountDownTimer mTimer;
     private boolean mIsShowStartPage = false;
     private boolean isFirstLoad = true;
     private ImageView mImageView;
@@ -182,7 +184,7 @@ public class MainHActivity extends AppCompatActivity {
     }
 
     private void startInit() {
-        new CountDownTimer(2000, 1000) {
+        mTimer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -243,7 +245,7 @@ public class MainHActivity extends AppCompatActivity {
         MainController.getInstance().setLogoutListener(new LogoutCallback() {
             @Override
             public void onResult() {
-                new CountDownTimer(3000, 1000) {
+                mTimer = new CountDownTimer(3000, 1000) {
                     @Override
                     public void onTick(long l) {
 
@@ -339,15 +341,15 @@ public class MainHActivity extends AppCompatActivity {
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(true);
 
-        //启用 WebView 调试
-        WebView.setWebContentsDebuggingEnabled(true);
+        //仅可调试的构建启用 WebView 调试
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.addJavascriptObject(mDsBridgeApi, null);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -481,6 +483,10 @@ public class MainHActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         MainController.getInstance().onDestroy(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         mWebView.resumeTimers();
         mWebView.destroy();
 
