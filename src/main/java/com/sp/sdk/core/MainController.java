@@ -211,7 +211,7 @@ public class MainController implements IGameController {
 		init(activity, screenOrientation, callback);
 		int splashType = mConfigParams.getInt("SDK_SPLASH");
 		int animation_switch = (int) XPreferenceUtil.getPreference(mGameActivity, "animation_switch", -1);
-		if (!isRunSplash && animation_switch == 1 || splashType == 1 || splashType == 2 || splashType == 3) {
+		if (!isRunSplash && (animation_switch == 1 || splashType == 1 || splashType == 2 || splashType == 3)) {
 			isRunSplash = true;
 			Intent intent = new Intent();
 			intent.setClass(mGameActivity, SplashActivity.class);
@@ -251,10 +251,10 @@ public class MainController implements IGameController {
 			@Override
 			public void onResult(final LoginResult response) {
 				LogUtil.d("login  callback  maincontroller \n"+response.toString());
-				MasterAPI.getInstance().setUsername(response.getUsername());
-				MasterAPI.getInstance().getPushOrder();
-				AdSystem.getInstance().upLogin("",response.getUsername(),true);
 				if (response.getStatus() == 1) {
+					MasterAPI.getInstance().setUsername(response.getUsername());
+					MasterAPI.getInstance().getPushOrder();
+					AdSystem.getInstance().upLogin("",response.getUsername(),true);
 					LogUtil.d("login  callback  SUCCESS \n");
 				}
 				if (callBack != null) {

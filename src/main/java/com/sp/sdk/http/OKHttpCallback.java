@@ -147,17 +147,41 @@ public abstract class OKHttpCallback<T> implements Callback {
                         }
                     }
                 } else {
-                    onFailure(new Exception("{\"status\":" + -5 + ",\"msg\":\"" + mContext.getString(XResourceUtil.getStringId(mContext, "sp_server_no_result")) + "\"}"));
+                    failure(new Exception("{\"status\":" + -5 + ",\"msg\":\"" + tip("sp_server_no_result") + "\"}"));
                 }
             } else {
-                onFailure(new Exception("{\"status\":" + -6 + ",\"msg\":\"ERROR_CODE: " + response.code() + "    " + response.message() + "\"}"));
+                response.close();
+                failure(new Exception("{\"status\":" + -6 + ",\"msg\":\"ERROR_CODE: " + response.code() + "    " + response.message() + "\"}"));
             }
         } catch (IOException e) {
-            onFailure(new Exception("{\"status\":" + -8 + ",\"msg\":\"" + e.getMessage() + "\"}"));
+            failure(new Exception("{\"status\":" + -8 + ",\"msg\":\"" + e.getMessage() + "\"}"));
         } catch (JSONException e) {
             e.printStackTrace();
-            onFailure(new Exception("{\"status\":" + -7 + ",\"msg\":\"" + mContext.getString(XResourceUtil.getStringId(mContext, "sp_server_result_error")) + "\"}"));
+            failure(new Exception("{\"status\":" + -7 + ",\"msg\":\"" + tip("sp_server_result_error") + "\"}"));
         }
+    }
+
+    /**
+     * 失败回调, 有Activity时在主线程执行
+     */
+    private void failure(final Exception e) {
+        if (mContext instanceof Activity) {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onFailure(e);
+                }
+            });
+        } else {
+            onFailure(e);
+        }
+    }
+
+    /**
+     * 提示文字, 无上下文时为空
+     */
+    private String tip(String name) {
+        return mContext == null ? "" : mContext.getString(XResourceUtil.getStringId(mContext, name));
     }
 
     public abstract void onSuccess(String jsonStr, T datas);

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -53,7 +54,7 @@ public class OkHttp {
     // 包装client
     private static OkHttpClient mOkHttpClient = null;
     private static Context mContext = null;
-    private static HashMap<String, String> mCookie = null;
+    private static Map<String, String> mCookie = null;
 
     public WsManager wsBaseManager;
     /**
@@ -126,7 +127,7 @@ public class OkHttp {
             }
 
             if (mCookie == null) {
-                mCookie = new HashMap<>();
+                mCookie = new ConcurrentHashMap<>();
             }
 
             // 创建okhttp
@@ -142,7 +143,7 @@ public class OkHttp {
                     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         if (cookies != null) {
                             if (mCookie == null) {
-                                mCookie = new HashMap<>();
+                                mCookie = new ConcurrentHashMap<>();
                             }
                             for (Cookie cookie : cookies) {
                                 if (!"deleted".equals(cookie.value())) {
@@ -174,9 +175,10 @@ public class OkHttp {
 
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl url) {
-                        // Requests read the persistent store through the activity context, not
-                        // mContext.
-                        PersistentCookieStore cookieStore = new PersistentCookieStore(MasterAPI.getInstance().getActivity());
+                        // Requests read the persistent store through the activity context, or
+                        // mContext while the SDK has no activity.
+                        Context activity = MasterAPI.getInstance().getActivity();
+                        PersistentCookieStore cookieStore = new PersistentCookieStore(activity != null ? activity : mContext);
                         List<Cookie> cookies = cookieStore.get(url);
                         return cookies;
                     }
@@ -436,9 +438,9 @@ public class OkHttp {
      */
     public static Cookie cookieBuild(String weburl, String cookie) {
         Cookie cookieResult = null;
-        // Splits on every "=", so only the text before the second "=" becomes the value. For
-        // example, "a=b=c" yields name "a" and value "b". Input without "=" returns null.
-        String cookieTemp[] = cookie.split("=");
+        // Splits at the first "=", so the value keeps any later "=". For example, "a=b=c" yields
+        // name "a" and value "b=c". Input without "=" returns null.
+        String cookieTemp[] = cookie.split("=", 2);
         if (cookieTemp != null && cookieTemp.length >= 2) {
             Cookie.Builder builder = new Cookie.Builder();
             // 生成域名
@@ -457,7 +459,7 @@ public class OkHttp {
     // 保存Cookies
     public static void setCookie(String[] cookie) {
         for (String c : cookie) {
-            String cookieTemp[] = c.split("=");
+            String cookieTemp[] = c.split("=", 2);
             if (cookieTemp != null && cookieTemp.length >= 2) {
                 // Needs getInstance to have run so mCookie exists. A repeated name overwrites the
                 // earlier value, and a string without "=" is ignored.
@@ -477,7 +479,7 @@ public class OkHttp {
         }
 
         // Builds "k=v;" pairs and splits them back apart. For example, {sid=1, uid=2} gives
-        // ["sid=1","uid=2"], in HashMap order. Entries with an empty name or value are dropped.
+        // ["sid=1","uid=2"], in map order. Entries with an empty name or value are dropped.
         return tempCookieSB.toString().split(";");
     }
 

@@ -60,7 +60,9 @@ public class LoginModel {
      */
     public void errorTip(String errorStr ) {
         int code = -1;
-        if(errorStr.startsWith("{")){
+        if (errorStr == null) {
+            errorStr = "操作失败";
+        } else if(errorStr.startsWith("{")){
             try {
                 JSONObject object = new JSONObject(errorStr);
                 errorStr = object.optString("msg");
@@ -717,7 +719,7 @@ public class LoginModel {
                     e.printStackTrace();
                     errorTip(e.getMessage());
                 }
-                teaRegistUpload("quickRegister", userName, isSuccess);
+                teaRegistUpload("register", userName, isSuccess);
             }
 
             @Override
@@ -885,6 +887,7 @@ public class LoginModel {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
+                new LoginModel(activity).errorTip(e.getMessage());
             }
         });
     }
@@ -1075,7 +1078,7 @@ public class LoginModel {
             intent1.setPackage(mActivity.getPackageName());
             mActivity.sendBroadcast(intent1);
         }
-        AdSystem.getInstance().upRegister("Guest", username, true);
+        AdSystem.getInstance().upRegister(isAutoRegist ? "Guest" : "Account", username, true);
     }
 
     /**

@@ -464,7 +464,7 @@ public class MainModel {
                                     LogUtil.e(Constant.TAG, "支付回调已上报: " + resultStr);
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1050,6 +1050,7 @@ public class MainModel {
                     @Override
                     public void onSuccess(final String resultStr, KFListBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
+                        if (response == null) return; // 无法解析的回复
                         int status = response.getStatus();
                         if (kfCallback != null) kfCallback.onResult(response);
                     }
@@ -1077,6 +1078,7 @@ public class MainModel {
                     @Override
                     public void onSuccess(final String resultStr, KFListBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
+                        if (response == null) return; // 无法解析的回复
                         int status = response.getStatus();
                     }
 
@@ -1104,6 +1106,7 @@ public class MainModel {
                     @Override
                     public void onSuccess(final String resultStr, KFDetailBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
+                        if (response == null) return; // 无法解析的回复
                         int status = response.getStatus();
                         if (kfCallback != null) kfCallback.onResult(response);
                     }
