@@ -570,7 +570,8 @@ public class OverseasLogin extends BaseDialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(mLoginPageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(mLoginPageReceiver, intentFilter);
+                // 只接收持有本应用签名权限者(即本应用)发出的广播
+                mContext.registerReceiver(mLoginPageReceiver, intentFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** OverseasLogin's Facebook, Google, LINE and Twitter sign-in, answered as the host delivers the sign-in screens' results. */
 public class OverseasLoginSignInTest extends AppTest {
@@ -110,6 +114,30 @@ public class OverseasLoginSignInTest extends AppTest {
         answer(OverseasLogin.REQUEST_CODE_TWITTER_LOGIN, Activity.RESULT_OK, new Intent().putExtra("token", "tw-token")
                 .putExtra("user_id", 42L).putExtra("user_name", "tweeter"));
         assertSignedIn(dialog, "twitter", "access_token", "tw-token", OverseasLogin.REQUEST_CODE_TWITTER_LOGIN);
+    }
+
+    @Test
+    public void belowAndroid13OnlyThisAppsSignInResultsReachTheDialog() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            OverseasLogin dialog = launchToLogin();
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.other.app";
+            shadowOf(activity.getPackageManager()).installPackage(other);
+            Context otherApp = activity.createPackageContext(other.packageName, 0);
+            otherApp.sendBroadcast(new Intent("com.sp.loginpage").setPackage(activity.getPackageName()).putExtra("Native", "google_verify_result")
+                    .putExtra("login_result", "{status:0,session_id:'s',user:{username:'someone',token:'t'}}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.isShowing());
+            assertEquals("", MasterAPI.getInstance().getUsername());
+
+            click(dialog, "iv_google_login");
+            answer(OverseasLogin.REQUEST_CODE_GOOGLE_LOGIN, Activity.RESULT_OK, new Intent().putExtra("id_token", "g-token"));
+            assertSignedIn(dialog, "google", "id_token", "g-token", OverseasLogin.REQUEST_CODE_GOOGLE_LOGIN);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
