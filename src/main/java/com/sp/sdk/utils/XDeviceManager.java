@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class XDeviceManager {
-	private static XDeviceManager deviceManager;
+	private static volatile XDeviceManager deviceManager;
 	private String oaid = "";
 
 	public static XDeviceManager getInstance() {
@@ -142,7 +142,7 @@ public class XDeviceManager {
 			PackageInfo pinfo = pm.getPackageInfo(packageName, 0);
 			ApplicationInfo info = pinfo.applicationInfo;
 
-			appInfo.setAppName((String) info.loadLabel(pm)); // 显示名称
+			appInfo.setAppName(info.loadLabel(pm).toString()); // 显示名称
 			appInfo.setIcon(info.loadIcon(pm)); // 图标
 			appInfo.setPackageName(info.packageName); // 包名
 			appInfo.setApplicationName(info.name);
@@ -200,8 +200,8 @@ public class XDeviceManager {
 				ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 				String applicationName = applicationInfo.name;
 				String packageName = applicationInfo.packageName;
-				String appName = (String) packageManager
-						.getApplicationLabel(applicationInfo);
+				String appName = packageManager
+						.getApplicationLabel(applicationInfo).toString();
 				LogUtil.e(Constant.TAG, "ApkTool.scanLocalInstallAppList：应用名：" + appName + ",包名:" + packageName);
 
 				//非系统程序
@@ -229,7 +229,7 @@ public class XDeviceManager {
 
 	private static InstallAppInfo getAppInfo(ApplicationInfo app, PackageManager pm) {
 		InstallAppInfo appInfo = new InstallAppInfo();
-		appInfo.setAppName((String) app.loadLabel(pm)); // 显示名称
+		appInfo.setAppName(app.loadLabel(pm).toString()); // 显示名称
 		appInfo.setIcon(app.loadIcon(pm)); // 图标
 		appInfo.setPackageName(app.packageName); // 包名
 		appInfo.setApplicationName(app.name);

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,10 +22,12 @@ import com.sp.TestSupport;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.Account;
+import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +92,22 @@ public class OverseasLoginTest extends AppTest {
         idleFor(5000);
         assertEquals(2, count("/login"));
         assertTrue(next.isShowing());
+    }
+
+    @Test
+    public void aWebViewAppWithAStyledLabelStillGetsTheH5LoginPage() {
+        PackageInfo webview = new PackageInfo();
+        webview.packageName = "com.google.android.webview";
+        webview.applicationInfo = new ApplicationInfo();
+        webview.applicationInfo.packageName = webview.packageName;
+        webview.applicationInfo.nonLocalizedLabel = new SpannedString("WebView");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webview);
+        backend.setConfig("native", "0");
+        controller = TestSupport.launch(true);
+        activity = controller.get();
+        Intent[] next = new Intent[1];
+        TestSupport.waitUntil("the H5 login page", 20, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Constant.LOGIN_H5, next[0].getStringExtra("url"));
     }
 
     @Test
