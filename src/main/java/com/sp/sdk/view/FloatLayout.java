@@ -329,6 +329,7 @@ public class FloatLayout extends FrameLayout {
                     popupWindow = null;
 				}
             	if(isDismissFloat){
+            		isDismissFloat = false;
             		MainDialog dialog = new MainDialog(context);
             		dialog.setCancelIsGone(true);
             		dialog.setTipText(context.getString(

@@ -195,7 +195,9 @@ public class FloatManager {
             mAnimationDrawable.stop();
         }
         if (floatLayout != null) {
-            // The timer is cancelled before removal so it does not act on a detached layout.
+            // An open popup is closed first. The timer is cancelled before removal so it does not
+            // act on a detached layout.
+            if (popupWindow != null) dismissPopupWindow();
             floatLayout.cancelTimerCount();
             windowManager.removeView(floatLayout);
         }
@@ -235,11 +237,15 @@ public class FloatManager {
 
     /**
      * The popup layout follows the side stored in preferences, not the current position of the
-     * button.
+     * button. A popup still open is closed first (its width restored, the timer kept paused).
      */
     private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener() {
         @Override
         public void onNoDulicateClick(View v) {
+            if (popupWindow != null) {
+                dismissPopupWindow();
+                floatLayout.cancelTimerCount();
+            }
             floatLayout.setHideNewPoint();
             isRight = mPreferenceManager.isDisplayRight();
             if (isRight) {

@@ -2,6 +2,7 @@ package com.sp.sdk.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,27 @@ public class FloatManagerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{40, 40, 9}).build());
         assertTrue(ball().isAttachedToWindow());
+    }
+
+    @Test
+    public void aCancelledHideLeavesTapsToTheMenuAndASecondTapReplacesIt() {
+        loginAsGuest();
+        FloatLayout ball = ball();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 200);
+        touch(ball, MotionEvent.ACTION_MOVE, width / 2f, height - 20);
+        touch(ball, MotionEvent.ACTION_UP, width / 2f, height - 20);
+        MainDialog ask = (MainDialog) ShadowDialog.getLatestDialog();
+        click(ask, "sp_md_other");
+        tapBall(activity);
+        assertSame(ask, ShadowDialog.getLatestDialog());
+
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup menu = tapBall(activity);
+        assertFalse(first.isShowing());
+        assertTrue(menu.getChildAt(0).performClick());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ball.getLayoutParams().width);
     }
 
     @Test
