@@ -68,9 +68,17 @@ public class CustomerDialog extends BaseDialog {
     }
 
     /**
-     * The tip dialog belongs to this dialog and is cancelled and released when this dialog leaves
-     * the window.
+     * The tip dialog belongs to this dialog: it is made again when this dialog is shown again, and
+     * cancelled and released when this dialog leaves the window.
      */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dialog == null) {
+            dialog = new MainDialog(mContext);
+        }
+    }
+
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -297,8 +305,8 @@ public class CustomerDialog extends BaseDialog {
 
          roleName = spEtGameRole.getText().toString();
 
-        // ""+ turns a null id into the text "null"; ids stay empty only when no game data exists.
-        CustomerApiService.getInstance().commitWorkorder(gameCharacterName, gameRole, desc, gameService, "" + server_id, "" + role_id, email, work_id, imgList, new NativeCallback() {
+        // A null id is sent empty, as when no game data exists.
+        CustomerApiService.getInstance().commitWorkorder(gameCharacterName, gameRole, desc, gameService, server_id, role_id, email, work_id, imgList, new NativeCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -307,7 +315,7 @@ public class CustomerDialog extends BaseDialog {
                     String msg = jsonObject.optString("msg");
                     // Status 0 means success and closes the dialog. Any other status shows the
                     // server message, but only if it is non-empty. A reply that is not valid JSON
-                    // is only logged.
+                    // shows that the server's data could not be read.
                     if (status == 0) {
                         ToastUtils.toastShort(mContext, mContext.getString(XResourceUtil.getStringId(mContext,"sp_put_tip")));
                         CustomerDialog.this.dismiss();
@@ -319,6 +327,7 @@ public class CustomerDialog extends BaseDialog {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toastShort(mContext, mContext.getString(XResourceUtil.getStringId(mContext,"sp_server_result_error")));
                 }
 
             }
@@ -335,11 +344,14 @@ public class CustomerDialog extends BaseDialog {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            // Throws if the query returns no cursor or the column is missing. The cursor is closed
-            // in finally on every path.
+            // A Uri the resolver gives no cursor or no row for (e.g. a file Uri) is taken as the
+            // path itself. Throws if the column is missing. The cursor is closed in finally on
+            // every path.
+            if (cursor == null) {
+                return contentUri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
         } finally {
             if (cursor != null) {
                 cursor.close();

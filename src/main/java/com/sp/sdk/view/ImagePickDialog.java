@@ -304,12 +304,17 @@ public class ImagePickDialog extends BaseDialog {
 	}
 
 	/**
-	 * Without mounted external storage a toast is shown and the grid is never built. The query
-	 * runs off the main thread, newest first by DATE_TAKEN, limited to three MIME types.
+	 * Without mounted external storage a toast is shown and the grid is never built; nor is it
+	 * while the read permission is not granted (its request may still be open). The query runs
+	 * off the main thread, newest first by DATE_TAKEN, limited to three MIME types.
 	 */
 	private void getImages() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			ToastUtils.toastShort("检测到没有内存卡");
+			return;
+		}
+		if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 

@@ -54,8 +54,9 @@ public class KFDetailsListDialog extends BaseDialog {
     private String preViewPath = "";
 
     /**
-     * The confirmation dialog is created here once and reused for every save prompt. The id is the
-     * key passed to kefuDetail on each reload.
+     * The confirmation dialog is created here and reused for every save prompt (made again if this
+     * dialog is shown again after leaving the window). The id is the key passed to kefuDetail on
+     * each reload.
      */
     public KFDetailsListDialog(Activity context, int id) {
         super(context, true);
@@ -201,7 +202,7 @@ public class KFDetailsListDialog extends BaseDialog {
             // The field is replaced by the server's list on every reload rather than appended to.
             mDataList = bean.getData();
             kfDetailsAdapter.setNewData(mDataList);
-            lvKF.setSelection(lvKF.getBottom());
+            lvKF.setSelection(kfDetailsAdapter.getCount() - 1);
         }
     };
 
@@ -242,15 +243,16 @@ public class KFDetailsListDialog extends BaseDialog {
                     // happen within the same millisecond.
                     String fileName = "_" + System.currentTimeMillis() + ".jpg";
                     File file=new File(pathgame,fileName);
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         // The memory cache is tried before the local cache. If neither holds the
-                        // bitmap, nothing is compressed, but the file is still created, registered
-                        // and reported as saved.
+                        // bitmap (e.g. it is still loading), the file is deleted and the save fails.
                         if(CustomBitmapUtils.getInstance().getMemoryCacheUtils().getBitmapFromMemory(preViewPath)!=null){
                             CustomBitmapUtils.getInstance().getMemoryCacheUtils().getBitmapFromMemory(preViewPath).compress(Bitmap.CompressFormat.JPEG, 100, out);
                         }else if(CustomBitmapUtils.getInstance().getLocalCacheUtils().getBitmapFromLocal(preViewPath)!=null){
                             CustomBitmapUtils.getInstance().getLocalCacheUtils().getBitmapFromLocal(preViewPath).compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }else{
+                            file.delete();
+                            throw new FileNotFoundException("no image loaded for " + preViewPath);
                         }
                         out.flush();
                         out.close();
@@ -296,13 +298,22 @@ public class KFDetailsListDialog extends BaseDialog {
         context.sendBroadcast(intent);
     }
 
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Shown again after a detach: the save prompt released there is made again.
+        if (dialog == null) {
+            dialog = new MainDialog(mContext);
+        }
+    }
+
     /**
      * 销毁dialog 并清除一些对象
      */
     @Override
     public void onDetachedFromWindow() {
         // Cancel the save prompt so it does not stay on screen after this dialog goes away. The
-        // field is null afterwards, so showTips must not run after detach.
+        // field is null until this dialog is shown again.
         super.onDetachedFromWindow();
         dialog.cancel();
         dialog = null;

@@ -2,14 +2,18 @@ package com.sp.sdk.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,11 +34,13 @@ import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.GameData;
 import com.sp.sdk.utils.XResourceUtil;
+import com.sp.sdk.utils.imageloader.CustomBitmapUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +54,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -59,12 +66,15 @@ public class CustomerServiceTest extends AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The device's image gallery (MediaStore) with the images the test puts there. */
+    /** The device's image gallery (MediaStore) with the images the test puts there; it is read only with the read permission. */
     public static class Gallery extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("reading the gallery needs " + Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME});
             for (String path : paths) {
                 cursor.addRow(new Object[]{path, new File(path).getName()});
@@ -216,6 +226,64 @@ public class CustomerServiceTest extends AppTest {
         assertEquals(View.GONE, at(item(grid, 8), "sp_tv_add").getVisibility());
     }
 
+    @Test
+    public void aTicketShownAgainStillWarnsOfBigImagesAndTakesUrisWithoutARow() throws Exception {
+        gallery(5, 0);
+        loginAsGuest();
+        CustomerDialog dialog = newTicket();
+        dialog.dismiss();
+        dialog.show();
+        click(pick(dialog, 0), "yl_btn_comfire");
+        MainDialog tip = (MainDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        click(tip, "sp_md_confirm");
+        dialog.setUris(Uri.fromFile(new File(Gallery.paths.get(1))));
+        Gallery.paths.clear();
+        dialog.setUris(Uri.parse("content://media/external/images/media/1"));
+        assertEquals(3, ((GridView) at(dialog, "sp_gv_list_img")).getAdapter().getCount());
+        dialog.dismiss();
+    }
+
+    @Test
+    public void thePickerDoesNotScanWhileTheReadPermissionIsAsked() throws Exception {
+        gallery(0);
+        loginAsGuest();
+        CustomerDialog dialog = newTicket();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<Throwable> crashes = new Vector<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            assertTrue(at(item(at(dialog, "sp_gv_list_img"), 0), "sp_tv_add").performClick());
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), crashes);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ImagePickDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void localImagesLoadedTogetherEachShowTheirOwn() throws Exception {
+        gallery(0, 0);
+        ImageView[] views = {new ImageView(RuntimeEnvironment.getApplication()), new ImageView(RuntimeEnvironment.getApplication())};
+        views[0].setTag(Gallery.paths.get(0));
+        views[1].setTag(Gallery.paths.get(1));
+        Thread loader = new Thread(() -> {
+            CustomBitmapUtils.getInstance().displayLocalImg(views[0], Gallery.paths.get(0));
+            CustomBitmapUtils.getInstance().displayLocalImg(views[1], Gallery.paths.get(1));
+        });
+        loader.start();
+        loader.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            assertSame(CustomBitmapUtils.getInstance().getMemoryCacheUtils().getBitmapFromMemory(Gallery.paths.get(i)),
+                    ((BitmapDrawable) views[i].getDrawable()).getBitmap());
+        }
+    }
+
     private ProblemListDialog openTickets(int count) {
         FloatManagerTest.openEntry(activity, "ll_float_setting");
         click(ShadowDialog.getLatestDialog(), "sp_btn_my_order");
@@ -273,6 +341,10 @@ public class CustomerServiceTest extends AppTest {
         send((CustomerDialog) ShadowDialog.getLatestDialog(), "It was blue");
         assertEquals(String.valueOf(id), backend.lastParams("/work_order/item/submit").get("work_order_id"));
         entries(details, 2);
+        details.dismiss();
+        details.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preview.performLongClick() && ShadowDialog.getLatestDialog().isShowing());
         details.dismiss();
         tickets.dismiss();
 

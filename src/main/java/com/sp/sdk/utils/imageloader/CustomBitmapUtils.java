@@ -76,17 +76,17 @@ public class CustomBitmapUtils {
         this.bitmap = bitmap;
         if (bitmap != null) {
             memoryCacheUtils.setBitmap2Memory(url, bitmap);
-            setImage(view, url);
+            setImage(view, url, bitmap);
             System.out.println("从本地SD卡加载的图片");
         }
     }
 
-    private void setImage(final ImageView ivPic, final String url) {
+    private void setImage(final ImageView ivPic, final String url, final Bitmap bitmap) {
         BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (ivPic.getTag() != null && ivPic.getTag().equals(url)) {
-                    ivPic.setImageBitmap(CustomBitmapUtils.this.bitmap);
+                    ivPic.setImageBitmap(bitmap);
                 }
             }
 
