@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The H5 pages' Native object: the SDK's account calls reach the backend and come back to the page. */
 public class JSMethodTest extends AppTest {
@@ -93,7 +95,22 @@ public class JSMethodTest extends AppTest {
 
         bind(login);
         call("{type:1,phone:'13800000003'}");
-        open(phoneLogin("13800000003"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            open(phoneLogin("13800000003"));
+            // another app's forged success reaches neither the verification page nor the login
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.other.app";
+            shadowOf(activity.getPackageManager()).installPackage(other);
+            activity.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("action_js_callback_result")
+                    .setPackage(activity.getPackageName()).putExtra("type", "idcard_verify").putExtra("status", 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(page.isFinishing());
+        assertEquals("", MasterAPI.getInstance().getUsername());
         js.onVerifyResult(0, "认证成功");
         waitForTheGame();
         assertTrue(page.isFinishing());
