@@ -1,8 +1,11 @@
 package com.sp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.facebook.login.LoginManager;
@@ -11,6 +14,7 @@ import com.sp.h5_game.MainHActivity;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.http.OkHttp;
+import com.sp.sdk.logic.Constant;
 import com.sp.sdk.util.IabHelper;
 import com.sp.sdk.utils.ButtonUtil;
 import com.sp.sdk.utils.XResourceUtil;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,6 +78,27 @@ public abstract class AppTest {
         click(dialog, "rl_guest_login");
         TestSupport.waitUntil("the guest login", 30, () -> !MasterAPI.getInstance().getUsername().isEmpty() && !dialog.isShowing());
         return dialog;
+    }
+
+    /** Launches the app on a device with the given H5-capable WebView package and a config that asks for the H5 login page; returns the page's intent once it opens within the given seconds. */
+    protected Intent launchToH5Login(PackageInfo webview, int seconds) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webview);
+        backend.setConfig("native", "0");
+        controller = TestSupport.launch(true);
+        activity = controller.get();
+        Intent[] next = new Intent[1];
+        TestSupport.waitUntil("the H5 login page", seconds, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Constant.LOGIN_H5, next[0].getStringExtra("url"));
+        return next[0];
+    }
+
+    /** Sends the broadcast from another installed app, as a forged sender would. */
+    protected void broadcastFromAnotherApp(Intent intent) throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(intent);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Clicks the view with the given id name inside the dialog, as a tap does. */

@@ -25,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,12 +99,8 @@ public class JSMethodTest extends AppTest {
         try {
             open(phoneLogin("13800000003"));
             // another app's forged success reaches neither the verification page nor the login
-            PackageInfo other = new PackageInfo();
-            other.packageName = "com.other.app";
-            shadowOf(activity.getPackageManager()).installPackage(other);
-            activity.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("action_js_callback_result")
+            broadcastFromAnotherApp(new Intent("action_js_callback_result")
                     .setPackage(activity.getPackageName()).putExtra("type", "idcard_verify").putExtra("status", 0));
-            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -154,14 +149,7 @@ public class JSMethodTest extends AppTest {
     private void openH5Login() {
         PackageInfo webview = new PackageInfo();
         webview.packageName = "com.google.android.webview";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webview);
-        backend.setConfig("native", "0");
-        controller = TestSupport.launch(true);
-        activity = controller.get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the H5 login page", 30, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Constant.LOGIN_H5, next[0].getStringExtra("url"));
-        open(next[0]);
+        open(launchToH5Login(webview, 30));
     }
 
     private void open(Intent intent) {

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -122,13 +120,8 @@ public class OverseasLoginSignInTest extends AppTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
         try {
             OverseasLogin dialog = launchToLogin();
-            PackageInfo other = new PackageInfo();
-            other.packageName = "com.other.app";
-            shadowOf(activity.getPackageManager()).installPackage(other);
-            Context otherApp = activity.createPackageContext(other.packageName, 0);
-            otherApp.sendBroadcast(new Intent("com.sp.loginpage").setPackage(activity.getPackageName()).putExtra("Native", "google_verify_result")
+            broadcastFromAnotherApp(new Intent("com.sp.loginpage").setPackage(activity.getPackageName()).putExtra("Native", "google_verify_result")
                     .putExtra("login_result", "{status:0,session_id:'s',user:{username:'someone',token:'t'}}"));
-            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(dialog.isShowing());
             assertEquals("", MasterAPI.getInstance().getUsername());
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -22,12 +21,10 @@ import com.sp.TestSupport;
 import com.sp.sdk.core.MainController;
 import com.sp.sdk.core.MasterAPI;
 import com.sp.sdk.entity.Account;
-import com.sp.sdk.logic.Constant;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XResourceUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,13 +98,7 @@ public class OverseasLoginTest extends AppTest {
         webview.applicationInfo = new ApplicationInfo();
         webview.applicationInfo.packageName = webview.packageName;
         webview.applicationInfo.nonLocalizedLabel = new SpannedString("WebView");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webview);
-        backend.setConfig("native", "0");
-        controller = TestSupport.launch(true);
-        activity = controller.get();
-        Intent[] next = new Intent[1];
-        TestSupport.waitUntil("the H5 login page", 20, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Constant.LOGIN_H5, next[0].getStringExtra("url"));
+        launchToH5Login(webview, 20);
     }
 
     @Test
