@@ -93,7 +93,7 @@ public class SPWebviewActivity extends Activity {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			// 只接收持有本应用签名权限者(即本应用)发出的广播
-			registerReceiver(mReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+			registerReceiver(mReceiver, filter, getPackageName() + Constant.RECEIVER_PERMISSION, null);
 		}
 
 		if (postData != null) {

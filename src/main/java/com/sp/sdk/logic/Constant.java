@@ -106,6 +106,9 @@ public class Constant {
 
 	public static final String SUCCESS = "0";
 
+	/** 本应用签名权限 (包名 + 此后缀, 见 AndroidManifest), SDK 的广播接收器只收持有者发出的广播 */
+	public static final String RECEIVER_PERMISSION = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
 	public static final String META_TAG = "DEBUG_TAG";
 	public static final String META_URL = "SDK_URL";
 	public static final String META_ENCRYPT_KEY = "ENCRYPT_KEY";

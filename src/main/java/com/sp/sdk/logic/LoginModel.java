@@ -993,7 +993,7 @@ public class LoginModel {
                     loginComplete(loginResult, newUid);
                 }
             }
-        }, new IntentFilter("action_js_callback_result"), mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }, new IntentFilter("action_js_callback_result"), mActivity.getPackageName() + Constant.RECEIVER_PERMISSION, null);
         XCommUtil.startWebViewActivity(mActivity, "", Constant.ID_CARD_VERIFY, SPWebviewActivity.class);
     }
 

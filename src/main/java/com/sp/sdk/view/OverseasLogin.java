@@ -571,7 +571,7 @@ public class OverseasLogin extends BaseDialog {
                 mContext.registerReceiver(mLoginPageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // 只接收持有本应用签名权限者(即本应用)发出的广播
-                mContext.registerReceiver(mLoginPageReceiver, intentFilter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+                mContext.registerReceiver(mLoginPageReceiver, intentFilter, mContext.getPackageName() + Constant.RECEIVER_PERMISSION, null);
             }
         }
     }
