@@ -27,6 +27,7 @@ import com.sp.sdk.logic.JSMethod;
 import com.sp.sdk.utils.CommonUtil;
 import com.sp.sdk.utils.XCommUtil;
 import com.sp.sdk.utils.XPreferenceUtil;
+import com.sp.sdk.view.OverseasLogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +74,7 @@ public class MainHActivityTest extends AppTest {
         Account saved = CommonUtil.getLastLoginAccount();
         assertEquals(user, saved.getUserName());
         assertFalse(saved.getPassword().isEmpty());
-        assertEquals(8, (int) XPreferenceUtil.getPreference(activity, "last_login_type", 0));
+        assertEquals(OverseasLogin.REQUEST_CODE_GUEST_LOGIN, (int) XPreferenceUtil.getPreference(activity, OverseasLogin.LAST_LOGIN_KEY, 0));
         assertTrue(backend.uris().containsAll(Arrays.asList("/register", "/login")));
     }
 
@@ -86,7 +87,7 @@ public class MainHActivityTest extends AppTest {
         click(ShadowDialog.getLatestDialog(), "sp_md_cancel");
         assertEquals("", MasterAPI.getInstance().getUsername());
         assertFalse(hasSessionCookie());
-        assertEquals(0, (int) XPreferenceUtil.getPreference(activity, "last_login_type", -1));
+        assertEquals(0, (int) XPreferenceUtil.getPreference(activity, OverseasLogin.LAST_LOGIN_KEY, -1));
         View start = activity.findViewById(R.id.start_game);
         assertFalse(start.isShown());
         TestSupport.waitUntil("the start page", 5, start::isShown);
