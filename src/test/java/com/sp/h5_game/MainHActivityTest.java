@@ -104,7 +104,7 @@ public class MainHActivityTest extends AppTest {
         // the page's logout (wv_data type 12), from the user center the float menu opens
         SPWebviewActivity page = Robolectric.buildActivity(SPWebviewActivity.class,
                 new Intent(activity, SPWebviewActivity.class).putExtra("url", Constant.USER_CENTER)).setup().get();
-        WebView pageView = (WebView) page.findViewById(com.sp.sdk.R.id.sp_webview);
+        WebView pageView = page.findViewById(com.sp.sdk.R.id.sp_webview);
         ((JSMethod) shadowOf(pageView).getJavascriptInterface("Native")).wv_data("{\"type\":12,\"method_name\":\"onLogout\"}");
         TestSupport.waitUntil("the page's answer", 5, () -> shadowOf(pageView).getLastLoadedUrl().startsWith("javascript:onLogout("));
         assertEquals("", MasterAPI.getInstance().getUsername());

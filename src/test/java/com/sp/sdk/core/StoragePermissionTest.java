@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.sp.AppTest;
@@ -32,7 +31,7 @@ public class StoragePermissionTest extends AppTest {
         assertFalse(backend.uris().contains("/sdk/config"));
         click(ShadowDialog.getLatestDialog(), "sp_md_confirm");
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         answer(PackageManager.PERMISSION_GRANTED);
         TestSupport.waitUntil("the login dialog", 30, () -> ShadowDialog.getLatestDialog() instanceof OverseasLogin);
         assertTrue(backend.uris().contains("/sdk/config"));
