@@ -95,7 +95,7 @@ public class JSMethodTest extends AppTest {
         bind(login);
         call("{type:1,phone:'13800000003'}");
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try {
             open(phoneLogin("13800000003"));
             // another app's forged success reaches neither the verification page nor the login

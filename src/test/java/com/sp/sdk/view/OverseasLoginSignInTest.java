@@ -117,7 +117,7 @@ public class OverseasLoginSignInTest extends AppTest {
     @Test
     public void belowAndroid13OnlyThisAppsSignInResultsReachTheDialog() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try {
             OverseasLogin dialog = launchToLogin();
             broadcastFromAnotherApp(new Intent("com.sp.loginpage").setPackage(activity.getPackageName()).putExtra("Native", "google_verify_result")
