@@ -22,11 +22,11 @@ public class MainDialog extends Dialog {
 	public MainDialog(Context context) {
 		super(context, XResourceUtil.getStyleId(context, "sp_dialog"));
 		View view = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(context, "sp_main_dialog"), null);
-		mTvTitle = (TextView) view.findViewById(XResourceUtil.getId(context, "sp_md_title"));
-		mTvTip = (TextView) view.findViewById(XResourceUtil.getId(context, "sp_md_tip"));
-		mBtnCancel = (Button) view.findViewById(XResourceUtil.getId(context, "sp_md_cancel"));
-		mBtnOther = (Button) view.findViewById(XResourceUtil.getId(context, "sp_md_other"));
-		mBtnConfirm = (Button) view.findViewById(XResourceUtil.getId(context, "sp_md_confirm"));
+		mTvTitle = view.findViewById(XResourceUtil.getId(context, "sp_md_title"));
+		mTvTip = view.findViewById(XResourceUtil.getId(context, "sp_md_tip"));
+		mBtnCancel = view.findViewById(XResourceUtil.getId(context, "sp_md_cancel"));
+		mBtnOther = view.findViewById(XResourceUtil.getId(context, "sp_md_other"));
+		mBtnConfirm = view.findViewById(XResourceUtil.getId(context, "sp_md_confirm"));
 		View.OnClickListener dismiss = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -53,8 +53,8 @@ public class SPWebviewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(XResourceUtil.getLayoutId(this, "sp_activity_webview"));
-		mWebView = (WebView) findViewById(XResourceUtil.getId(this, "sp_webview"));
-		TextView tvTitle = (TextView) findViewById(XResourceUtil.getId(this, "tv_title"));
+		mWebView = findViewById(XResourceUtil.getId(this, "sp_webview"));
+		TextView tvTitle = findViewById(XResourceUtil.getId(this, "tv_title"));
 		findViewById(XResourceUtil.getId(this, "iv_back")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,7 +172,7 @@ public class SPWebviewActivity extends Activity {
 				if (mFilePathCallback != null) {
 					mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(
 							intent.getIntExtra("resultCode", RESULT_CANCELED),
-							(Intent) intent.getParcelableExtra("data")));
+							intent.getParcelableExtra("data")));
 					mFilePathCallback = null;
 				}
 			} else if ("idcard_verify".equals(type) && Constant.ID_CARD_VERIFY.equals(mUrl)) {
