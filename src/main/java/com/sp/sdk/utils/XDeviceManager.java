@@ -41,7 +41,7 @@ public class XDeviceManager {
 	public String getUuid(Context context) {
 		String id = oaid;
 		if (TextUtils.isEmpty(id)) {
-			id = (String) XPreferenceUtil.getPreference(context, "uuid", "");
+			id = XPreferenceUtil.getPreference(context, "uuid", "");
 			if (TextUtils.isEmpty(id)) {
 				id = "" + (long) (Math.random() * 1000000000000000L);
 				XPreferenceUtil.savePreference(context, "uuid", id);
@@ -69,8 +69,7 @@ public class XDeviceManager {
 	public String getTime() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 		long time = System.currentTimeMillis();
-		String day = format.format(new Date(time));
-		return day;
+		return format.format(new Date(time));
 	}
 
 	public String getResolution(Context context) {
