@@ -96,8 +96,7 @@ public class MainHActivity extends AppCompatActivity {
         mIsShowStartPage = h5Config.get("start_page").equals("1");
 
         MainSDK.init(this, new MasterChannelAPI(), false);
-        MainController sdk = MainController.getInstance();
-        sdk.onCreate(this, savedInstanceState, 1, new InitCallback() {
+        MainController.getInstance().onCreate(this, savedInstanceState, 1, new InitCallback() {
             @Override
             public void onResult(int code, String message) {
                 switch (code) {
@@ -284,8 +283,7 @@ public class MainHActivity extends AppCompatActivity {
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        String trim = mEtUrl.getText().toString().trim();
-                        mWebView.loadUrl(trim);
+                        mWebView.loadUrl(mEtUrl.getText().toString().trim());
                     }
                 });
             }
