@@ -281,8 +281,8 @@ public class CustomerDialog extends BaseDialog {
             return;
         }
         String gameService = spEtGameService.getText().toString();
-        String gameCharacterName = spEtGameName.getText().toString();
-        if (TextUtils.isEmpty(gameCharacterName)) {
+        String gameName = spEtGameName.getText().toString();
+        if (TextUtils.isEmpty(gameName)) {
             ToastUtils.toastShort(mContext, mContext.getString(XResourceUtil.getStringId(mContext,"sp_txt_charactername_msg")));
             return;
         }
@@ -306,7 +306,7 @@ public class CustomerDialog extends BaseDialog {
          roleName = spEtGameRole.getText().toString();
 
         // A null id is sent empty, as when no game data exists.
-        CustomerApiService.getInstance().commitWorkorder(gameCharacterName, gameRole, desc, gameService, server_id, role_id, email, work_id, imgList, new NativeCallback() {
+        CustomerApiService.getInstance().commitWorkorder(gameName, gameRole, desc, gameService, server_id, role_id, email, work_id, imgList, new NativeCallback() {
             @Override
             public void onResult(String result) {
                 try {
