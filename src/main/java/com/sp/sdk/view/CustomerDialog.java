@@ -217,7 +217,7 @@ public class CustomerDialog extends BaseDialog {
         spGvListImg = (MyGridView) findViewById(XResourceUtil.getId(mContext,"sp_gv_list_img"));
         spGvListImg.setHorizontalSpacing(2);
         spGvListImg.setFocusable(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             spGvListImg.setNestedScrollingEnabled(false);
         }
         spGvListImg.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
