@@ -323,11 +323,11 @@ public class ImagePickDialog extends BaseDialog {
 			@Override
 			public void run() {
 
-				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				ContentResolver mContentResolver = mContext.getContentResolver();
+				Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				ContentResolver contentResolver = mContext.getContentResolver();
 
 				// 只查询jpeg、jpg和png的图片
-				Cursor cursor = mContentResolver.query(mImageUri, null,
+				Cursor cursor = contentResolver.query(imageUri, null,
 						MediaStore.Images.Media.MIME_TYPE + "=? or "
 								+ MediaStore.Images.Media.MIME_TYPE + "=? or "
 								+ MediaStore.Images.Media.MIME_TYPE + "=?",
