@@ -284,11 +284,10 @@ public class KFDetailsListDialog extends BaseDialog {
         // Copies the image into MediaStore under the given name, then broadcasts a media scan for
         // the original file. A missing file is only logged, and the broadcast is still sent.
         String filePath = file.getAbsolutePath();// 文件绝对路径
-        String fileName = name; // 文件名字
 
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath,
-                    fileName, null);
+                    name, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
