@@ -51,7 +51,7 @@ public class CustomBitmapUtils {
                     final Bitmap bitmap = localCacheUtils.getBitmapFromLocal(url);
                     if (bitmap != null) {
 
-                        holderBean.bitmap = (bitmap);
+                        holderBean.bitmap = bitmap;
                         memoryCacheUtils.setBitmap2Memory(url, bitmap);
                         BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
                             @Override
