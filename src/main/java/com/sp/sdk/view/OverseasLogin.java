@@ -551,18 +551,18 @@ public class OverseasLogin extends BaseDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBindPhoneReceiver();
+        registerLoginPageReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unRegisterLoginPageReceiver();
     }
     /**
      * 注册广播接收器
      */
-    private void registerBindPhoneReceiver() {
+    private void registerLoginPageReceiver() {
         if(mLoginPageReceiver == null){
             mLoginPageReceiver = new LoginPageReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -579,7 +579,7 @@ public class OverseasLogin extends BaseDialog {
     /**
      * 取消注册广播接受者
      */
-    private void unRegisterBindPhoneReceiver() {
+    private void unRegisterLoginPageReceiver() {
         if (mLoginPageReceiver != null){
             mContext.unregisterReceiver(mLoginPageReceiver);
             mLoginPageReceiver = null;
@@ -777,7 +777,7 @@ public class OverseasLogin extends BaseDialog {
         if(mLoginCallback != null){
             mLoginCallback.onFailure(202);
         }
-        unRegisterBindPhoneReceiver();
+        unRegisterLoginPageReceiver();
         super.onBackPressed();
     }
 }
