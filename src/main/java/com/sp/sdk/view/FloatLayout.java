@@ -155,7 +155,7 @@ public class FloatLayout extends FrameLayout {
         this.windowManager = windowManager;
         int dragLayoutId = XResourceUtil.getLayoutId(context, "sp_float_window");
         addView = LayoutInflater.from(context).inflate(dragLayoutId, this);
-        mainBtn = (LinearLayout) addView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
+        mainBtn = addView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
         //获取WindowManagerParams变量然后赋值于各自的变量
         this.windowManagerParams = windowParams;
         //初始化一系列状态变量
@@ -307,7 +307,7 @@ public class FloatLayout extends FrameLayout {
                         	popupWindow.showAtLocation(mRootLayout, Gravity.CENTER, 0, 0);
 						}
                     
-                    	WindowManager wm = (WindowManager) context.getWindowManager();  
+                    	WindowManager wm = context.getWindowManager();  
                     	int width = wm.getDefaultDisplay().getWidth();  
                     	int height = wm.getDefaultDisplay().getHeight();  
                     	// Hide zone along the bottom edge. On a 1080 x 1920 display, y must be at

@@ -292,16 +292,16 @@ public class FloatManager {
      */
     private void initView() {
 
-        RelativeLayout ll_float_account = (RelativeLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_account"));
-        LinearLayout ll_float_package = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_package"));
-        LinearLayout ll_float_share = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_share"));
-        LinearLayout ll_float_setting = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_setting"));
-        LinearLayout ll_float_service = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_service"));
-        LinearLayout ll_float_main_btn = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
-        LinearLayout ll_float_app = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_app"));
-        LinearLayout ll_float_task = (LinearLayout) popupView.findViewById(XResourceUtil.getId(context, "ll_float_task"));
+        RelativeLayout ll_float_account = popupView.findViewById(XResourceUtil.getId(context, "ll_float_account"));
+        LinearLayout ll_float_package = popupView.findViewById(XResourceUtil.getId(context, "ll_float_package"));
+        LinearLayout ll_float_share = popupView.findViewById(XResourceUtil.getId(context, "ll_float_share"));
+        LinearLayout ll_float_setting = popupView.findViewById(XResourceUtil.getId(context, "ll_float_setting"));
+        LinearLayout ll_float_service = popupView.findViewById(XResourceUtil.getId(context, "ll_float_service"));
+        LinearLayout ll_float_main_btn = popupView.findViewById(XResourceUtil.getId(context, "ll_float_main_btn"));
+        LinearLayout ll_float_app = popupView.findViewById(XResourceUtil.getId(context, "ll_float_app"));
+        LinearLayout ll_float_task = popupView.findViewById(XResourceUtil.getId(context, "ll_float_task"));
 
-        ImageView iv_float_icon = (ImageView) popupView.findViewById(XResourceUtil.getId(context, "iv_float_icon"));
+        ImageView iv_float_icon = popupView.findViewById(XResourceUtil.getId(context, "iv_float_icon"));
         mAnimationDrawable = (AnimationDrawable) iv_float_icon.getDrawable();
         mAnimationDrawable.start();
 
@@ -378,7 +378,7 @@ public class FloatManager {
             @Override
             public void onClick(View v) {
                 ViewFastDouble(v);
-                String defaultURL = (String) MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
+                String defaultURL = MainSDK.getSdkBaseConfig().get("USER_SERVICE_URL");
                 String url = MasterAPI.getInstance().getConfigInfo().getGm_url();
                 String mUrl = defaultURL;
                 // The configured GM URL wins only when it starts with "http", which also covers

@@ -25,9 +25,9 @@ public class MainLoadingDialog extends Dialog {
         super(context, XResourceUtil.getStyleId(MasterAPI.getInstance().getActivity(),"edit_dialog"));
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = LayoutInflater.from(context).inflate(XResourceUtil.getLayoutId(context, "sp_loading_dialog"), null);
-        RelativeLayout layout = (RelativeLayout) view
+        RelativeLayout layout = view
                 .findViewById(XResourceUtil.getId(context, "dialog_view"));
-        mTvLodingTip = (TextView) view.findViewById(XResourceUtil.getId(context, "tv_loding_tip"));
+        mTvLodingTip = view.findViewById(XResourceUtil.getId(context, "tv_loding_tip"));
         mTvLodingTip.setText(loadingText);
         // Neither Back nor an outside touch closes it, so the caller must dismiss it.
         setCancelable(false);// 不可以用“返回键”取消

@@ -50,7 +50,7 @@ public class PayWayPopwin extends PopupWindow {
 		mCallback = callback;
 		setBackgroundDrawable(new ColorDrawable(0));
 		setOutsideTouchable(true);
-		mLlWays = (LinearLayout) getContentView().findViewById(XResourceUtil.getId(activity, "sp_ll_pay_ways"));
+		mLlWays = getContentView().findViewById(XResourceUtil.getId(activity, "sp_ll_pay_ways"));
 		getContentView().findViewById(XResourceUtil.getId(activity, "sp_pay_way_cancel")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -26,7 +26,7 @@ public class UserInfoDialog extends BaseDialog {
 
 	@Override
 	protected void findViewById() {
-		mTvAccount = (TextView) findViewById(XResourceUtil.getId(getContext(), "sp_tv_user_account"));
+		mTvAccount = findViewById(XResourceUtil.getId(getContext(), "sp_tv_user_account"));
 		mBtnClose = findViewById(XResourceUtil.getId(getContext(), "sp_btn_user_close"));
 	}
 
