@@ -47,7 +47,7 @@ public class OkHttp {
     private static OkHttp okHttp = null;
 
     //ping包
-    public static final int RETRY_INSTANCE = 120000;
+    public static final int PING_INTERVAL = 120000;
     public static int MSG_FIRST = 1;
     public static final int MSG_WAIT_PING = 2;
 
@@ -73,12 +73,12 @@ public class OkHttp {
                 // Clearing the queue first matters here, because wbsClose removes every pending
                 // message. MSG_FIRST is scheduled only afterwards, so the two-minute ping cycle
                 // keeps running after a reconnect.
-                mHandler.sendEmptyMessageDelayed(MSG_WAIT_PING,RETRY_INSTANCE);
+                mHandler.sendEmptyMessageDelayed(MSG_WAIT_PING,PING_INTERVAL);
             } else if (msg.what == MSG_WAIT_PING) {
                 LogUtil.d(Constant.TAG, "发送ping包后，等待两分钟无响应后断开重连: ");
                 wbsClose();
                 reConnect();
-                mHandler.sendEmptyMessageDelayed(MSG_FIRST,RETRY_INSTANCE);
+                mHandler.sendEmptyMessageDelayed(MSG_FIRST,PING_INTERVAL);
 
             }
         }

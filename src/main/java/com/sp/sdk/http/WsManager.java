@@ -48,7 +48,7 @@ public class WsManager {
         public void run() {
             // ping包由OkHttp发送，并由它等待pong（两分钟无响应则断开重连）
             OkHttp.getInstance(mContext).mHandler.sendEmptyMessage(OkHttp.MSG_FIRST);
-            wsMainHandler.postDelayed(this, OkHttp.RETRY_INSTANCE);
+            wsMainHandler.postDelayed(this, OkHttp.PING_INTERVAL);
         }
     };
 
@@ -192,7 +192,7 @@ public class WsManager {
             return;
         }
         wsMainHandler.removeCallbacks(heartbeatRunnable);
-        wsMainHandler.postDelayed(heartbeatRunnable, OkHttp.RETRY_INSTANCE);
+        wsMainHandler.postDelayed(heartbeatRunnable, OkHttp.PING_INTERVAL);
     }
 
     private void buildConnect() {
