@@ -484,13 +484,13 @@ public class OkHttp {
     }
 
     // 同步单条cookie到webview（先清空原有cookie）
-    public static void synchronousWebCookies(Context mContext, String domain, String cookie) {
+    public static void synchronousWebCookies(Context context, String domain, String cookie) {
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(cookie)) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(mContext);
+            CookieSyncManager.createInstance(context);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -508,13 +508,13 @@ public class OkHttp {
     }
 
     // 同步webviewcookies
-    public static void synchronousWebCookies(Context mContext, String domain, String[] cookies) {
+    public static void synchronousWebCookies(Context context, String domain, String[] cookies) {
         if (TextUtils.isEmpty(domain) || cookies == null || cookies.length <= 0) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(mContext);
+            CookieSyncManager.createInstance(context);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -537,18 +537,18 @@ public class OkHttp {
     /**
      * 同步Cookies
      *
-     * @param mContext  上下文引用
+     * @param context   上下文引用
      * @param domain    原来的根域名
      * @param cookies   cookies数组
      * @param isNewData 是否替换原来数据
      */
-    public static void synchronousWebCookies(Context mContext, String domain, String[] cookies, boolean isNewData) {
+    public static void synchronousWebCookies(Context context, String domain, String[] cookies, boolean isNewData) {
         if (TextUtils.isEmpty(domain) || cookies == null || cookies.length <= 0) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(mContext);
+            CookieSyncManager.createInstance(context);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
