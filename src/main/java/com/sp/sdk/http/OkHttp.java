@@ -395,8 +395,8 @@ public class OkHttp {
 
         // A separate client is built for each download so the progress interceptor applies only to
         // it. It has none of the shared client's cookie jar or 30 s timeouts.
-        OkHttpClient mOk = new OkHttpClient.Builder().addNetworkInterceptor(interceptor).build();
-        Call call = mOk.newCall(request);
+        OkHttpClient downloadClient = new OkHttpClient.Builder().addNetworkInterceptor(interceptor).build();
+        Call call = downloadClient.newCall(request);
         call.enqueue(cb);
         // The Call is returned so the caller can cancel the download.
         return call;
