@@ -196,7 +196,6 @@ public abstract class OKHttpCallback<T> implements Callback {
      */
     public static Class<?> getActualTypeClass(Class<?> clazz) {
         Type type = clazz.getGenericSuperclass();
-        Class actualTypeClass = (Class) ((ParameterizedType) type).getActualTypeArguments()[0];
-        return actualTypeClass;
+        return (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
     }
 }

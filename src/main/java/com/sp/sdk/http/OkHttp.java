@@ -179,8 +179,7 @@ public class OkHttp {
                         // mContext while the SDK has no activity.
                         Context activity = MasterAPI.getInstance().getActivity();
                         PersistentCookieStore cookieStore = new PersistentCookieStore(activity != null ? activity : mContext);
-                        List<Cookie> cookies = cookieStore.get(url);
-                        return cookies;
+                        return cookieStore.get(url);
                     }
                 });
 
@@ -293,7 +292,6 @@ public class OkHttp {
         callback.setContext(mContext);
         callback.startLodingView();
 
-        String uploadUrl = url;
         if (mOkHttpClient != null) {
 
             // 请求中的参数
@@ -322,7 +320,7 @@ public class OkHttp {
             MultipartBody body = builder.build();
 
             Request request = new Request.Builder()
-                    .url(uploadUrl)
+                    .url(url)
                     .post(body)
                     .build();
 
@@ -498,7 +496,7 @@ public class OkHttp {
         // 先移除
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        cookieManager.setCookie(domain, "" + cookie);
+        cookieManager.setCookie(domain, cookie);
 
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();
