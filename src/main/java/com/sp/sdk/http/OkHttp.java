@@ -70,14 +70,14 @@ public class OkHttp {
             if (msg.what == MSG_FIRST) {
                 LogUtil.d(Constant.TAG, "第一次等两分钟后发送ping包");
                 sendPing();
-                // Clearing the queue first matters here, because wbsClose removes every pending
-                // message. MSG_FIRST is scheduled only afterwards, so the two-minute ping cycle
-                // keeps running after a reconnect.
                 mHandler.sendEmptyMessageDelayed(MSG_WAIT_PING,PING_INTERVAL);
             } else if (msg.what == MSG_WAIT_PING) {
                 LogUtil.d(Constant.TAG, "发送ping包后，等待两分钟无响应后断开重连: ");
                 wbsClose();
                 reConnect();
+                // Clearing the queue first matters here, because wbsClose removes every pending
+                // message. MSG_FIRST is scheduled only afterwards, so the two-minute ping cycle
+                // keeps running after a reconnect.
                 mHandler.sendEmptyMessageDelayed(MSG_FIRST,PING_INTERVAL);
 
             }
