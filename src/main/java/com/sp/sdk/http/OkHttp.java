@@ -47,7 +47,7 @@ public class OkHttp {
     private static OkHttp okHttp = null;
 
     //ping包
-    public static final int RETRY_INSTANCE = 120000;
+    public static final int PING_INTERVAL = 120000;
     public static int MSG_FIRST = 1;
     public static final int MSG_WAIT_PING = 2;
 
@@ -70,15 +70,15 @@ public class OkHttp {
             if (msg.what == MSG_FIRST) {
                 LogUtil.d(Constant.TAG, "第一次等两分钟后发送ping包");
                 sendPing();
-                // Clearing the queue first matters here, because wbsClose removes every pending
-                // message. MSG_FIRST is scheduled only afterwards, so the two-minute ping cycle
-                // keeps running after a reconnect.
-                mHandler.sendEmptyMessageDelayed(MSG_WAIT_PING,RETRY_INSTANCE);
+                mHandler.sendEmptyMessageDelayed(MSG_WAIT_PING,PING_INTERVAL);
             } else if (msg.what == MSG_WAIT_PING) {
                 LogUtil.d(Constant.TAG, "发送ping包后，等待两分钟无响应后断开重连: ");
                 wbsClose();
                 reConnect();
-                mHandler.sendEmptyMessageDelayed(MSG_FIRST,RETRY_INSTANCE);
+                // Clearing the queue first matters here, because wbsClose removes every pending
+                // message. MSG_FIRST is scheduled only afterwards, so the two-minute ping cycle
+                // keeps running after a reconnect.
+                mHandler.sendEmptyMessageDelayed(MSG_FIRST,PING_INTERVAL);
 
             }
         }
@@ -179,8 +179,7 @@ public class OkHttp {
                         // mContext while the SDK has no activity.
                         Context activity = MasterAPI.getInstance().getActivity();
                         PersistentCookieStore cookieStore = new PersistentCookieStore(activity != null ? activity : mContext);
-                        List<Cookie> cookies = cookieStore.get(url);
-                        return cookies;
+                        return cookieStore.get(url);
                     }
                 });
 
@@ -293,7 +292,6 @@ public class OkHttp {
         callback.setContext(mContext);
         callback.startLodingView();
 
-        String uploadUrl = url;
         if (mOkHttpClient != null) {
 
             // 请求中的参数
@@ -322,7 +320,7 @@ public class OkHttp {
             MultipartBody body = builder.build();
 
             Request request = new Request.Builder()
-                    .url(uploadUrl)
+                    .url(url)
                     .post(body)
                     .build();
 
@@ -395,8 +393,8 @@ public class OkHttp {
 
         // A separate client is built for each download so the progress interceptor applies only to
         // it. It has none of the shared client's cookie jar or 30 s timeouts.
-        OkHttpClient mOk = new OkHttpClient.Builder().addNetworkInterceptor(interceptor).build();
-        Call call = mOk.newCall(request);
+        OkHttpClient downloadClient = new OkHttpClient.Builder().addNetworkInterceptor(interceptor).build();
+        Call call = downloadClient.newCall(request);
         call.enqueue(cb);
         // The Call is returned so the caller can cancel the download.
         return call;
@@ -484,13 +482,13 @@ public class OkHttp {
     }
 
     // 同步单条cookie到webview（先清空原有cookie）
-    public static void synchronousWebCookies(Context mContext, String domain, String cookie) {
+    public static void synchronousWebCookies(Context context, String domain, String cookie) {
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(cookie)) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(mContext);
+            CookieSyncManager.createInstance(context);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -498,7 +496,7 @@ public class OkHttp {
         // 先移除
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        cookieManager.setCookie(domain, "" + cookie);
+        cookieManager.setCookie(domain, cookie);
 
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.getInstance().sync();
@@ -508,13 +506,13 @@ public class OkHttp {
     }
 
     // 同步webviewcookies
-    public static void synchronousWebCookies(Context mContext, String domain, String[] cookies) {
+    public static void synchronousWebCookies(Context context, String domain, String[] cookies) {
         if (TextUtils.isEmpty(domain) || cookies == null || cookies.length <= 0) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(mContext);
+            CookieSyncManager.createInstance(context);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -537,18 +535,18 @@ public class OkHttp {
     /**
      * 同步Cookies
      *
-     * @param mContext  上下文引用
+     * @param context   上下文引用
      * @param domain    原来的根域名
      * @param cookies   cookies数组
      * @param isNewData 是否替换原来数据
      */
-    public static void synchronousWebCookies(Context mContext, String domain, String[] cookies, boolean isNewData) {
+    public static void synchronousWebCookies(Context context, String domain, String[] cookies, boolean isNewData) {
         if (TextUtils.isEmpty(domain) || cookies == null || cookies.length <= 0) {
             return;
         }
 
         if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(mContext);
+            CookieSyncManager.createInstance(context);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
