@@ -121,11 +121,11 @@ public class MainModel {
                     public void onSuccess(String resultStr, Object obj) {
                         try {
 
-                            JSONObject n = new JSONObject(resultStr);
+                            JSONObject resultJson = new JSONObject(resultStr);
                             // A non-zero status ends here with nothing stored, leaving any earlier
                             // config in MasterAPI as it was.
-                            if (n.optInt("status") != 0) return;
-                            JSONObject config = n.optJSONObject("config");
+                            if (resultJson.optInt("status") != 0) return;
+                            JSONObject config = resultJson.optJSONObject("config");
                             String loginSwift = config.optString("login_swift");
                             MasterAPI.getInstance().gameurl = config.optString("enter_url");
                             try {
@@ -162,11 +162,11 @@ public class MainModel {
                             // assigned here only on that first run.
                             String sysTemPath = FileManagerUtils.BASE_FILE_PATH + "/sp_" + MasterAPI.getInstance().getGameParams().getGameId() + "_login_sys.json";
                             if (!FileManagerUtils.exists(sysTemPath)) {
-                                JSONObject tWJ = new JSONObject();
-                                tWJ.put("status", loginSys);
-                                tWJ.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
+                                JSONObject loginSysJson = new JSONObject();
+                                loginSysJson.put("status", loginSys);
+                                loginSysJson.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
                                 MasterAPI.getInstance().mLoginSys = loginSys;
-                                FileManagerUtils.writeFile(sysTemPath, tWJ.toString());
+                                FileManagerUtils.writeFile(sysTemPath, loginSysJson.toString());
                             }
                             ConfigInfo configInfo = new Gson().fromJson(config.toString(), ConfigInfo.class);
                             MasterAPI.getInstance().setConfigInfo(configInfo);
