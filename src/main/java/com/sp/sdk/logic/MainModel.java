@@ -237,26 +237,26 @@ public class MainModel {
      * Builds the update dialog from the config's version control settings.
      */
     private void versionUpdate(ConfigInfo configInfo) {
-        final MainDialog sr = new MainDialog(mActivity);
-        sr.setCancelIsGone(true);
+        final MainDialog updateDialog = new MainDialog(mActivity);
+        updateDialog.setCancelIsGone(true);
         // A forced update also hides the dismiss button. That leaves only the store button, which
         // does not dismiss the dialog.
         if (configInfo.getVersion_control().isForce_update()) {
-            sr.setOhterIsGone(true);
+            updateDialog.setOhterIsGone(true);
         } else {
-            sr.setOhterIsGone(false);
+            updateDialog.setOhterIsGone(false);
         }
-        sr.setTipText(mActivity.getString(XResourceUtil.getStringId(mActivity,
+        updateDialog.setTipText(mActivity.getString(XResourceUtil.getStringId(mActivity,
                 "sp_new_version")));
-        sr.setConfimText(mActivity
+        updateDialog.setConfimText(mActivity
                 .getString(XResourceUtil.getStringId(mActivity,
                         "txt_user_comfirm")));
-        sr.setOtherText(mActivity
+        updateDialog.setOtherText(mActivity
                 .getString(XResourceUtil.getStringId(mActivity,
                         "sp_txt_pay_cancel")));
         // Every key except search is consumed. The back key therefore cannot close the dialog even
         // though it is cancelable, and touch outside is disabled below.
-        sr.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 if (keyCode == KeyEvent.KEYCODE_SEARCH) {
@@ -266,8 +266,8 @@ public class MainModel {
                 }
             }
         });
-        sr.setCanceledOnTouchOutside(false);
-        sr.setOnConfirmListener(new View.OnClickListener() {
+        updateDialog.setCanceledOnTouchOutside(false);
+        updateDialog.setOnConfirmListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -275,14 +275,14 @@ public class MainModel {
                 XCommUtil.launchAppDetail(mActivity, mActivity.getPackageName(), "com.android.vending");
             }
         });
-        sr.setOnOhterListener(new View.OnClickListener() {
+        updateDialog.setOnOhterListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sr.dismiss();
+                updateDialog.dismiss();
             }
         });
-        sr.setCancelable(true);
-        sr.show();
+        updateDialog.setCancelable(true);
+        updateDialog.show();
     }
 
     /**
