@@ -761,30 +761,30 @@ public class MainModel {
         OkHttp.getInstance(context).post(url, params, true,
                 new OKHttpCallback<LoginUserInfo>() {
                     public void onSuccess(String result,
-                                          LoginUserInfo loginResult) {
-                        LogUtil.i("SPSDK", String.valueOf(loginResult));
+                                          LoginUserInfo userInfo) {
+                        LogUtil.i("SPSDK", String.valueOf(userInfo));
                         // The platform response is mapped onto a LoginResult, so callers get the
                         // same type as from verificationLogin.
-                        LoginResult loginResult2 = new LoginResult();
-                        if (loginResult != null && loginResult.getStatus() == 0) {
-                            loginResult2.setSession_id(loginResult.getSession_id());
-                            loginResult2.setTimestamp(loginResult.getTimestamp());
-                            loginResult2.setToken(loginResult.getUser().getToken());
-                            loginResult2.setMsg(loginResult.getMsg());
-                            loginResult2.setUsername(loginResult.getUser().getUsername());
-                            String token = loginResult.getUser().getToken();
-                            LogUtil.i("SPSDK", loginResult.getUser().getUsername());
-                            MasterAPI.getInstance().setUsername(loginResult.getUser().getUsername());
-                            long timestamp = loginResult.getTimestamp();
+                        LoginResult loginResult = new LoginResult();
+                        if (userInfo != null && userInfo.getStatus() == 0) {
+                            loginResult.setSession_id(userInfo.getSession_id());
+                            loginResult.setTimestamp(userInfo.getTimestamp());
+                            loginResult.setToken(userInfo.getUser().getToken());
+                            loginResult.setMsg(userInfo.getMsg());
+                            loginResult.setUsername(userInfo.getUser().getUsername());
+                            String token = userInfo.getUser().getToken();
+                            LogUtil.i("SPSDK", userInfo.getUser().getUsername());
+                            MasterAPI.getInstance().setUsername(userInfo.getUser().getUsername());
+                            long timestamp = userInfo.getTimestamp();
                             XPreferenceUtil.savePreference(context, "token",
                                     token);
                             XPreferenceUtil.savePreference(context,
                                     "timestamp", "" + timestamp);
                             XPreferenceUtil.savePreference(context,
-                                    "loginInfo", new Gson().toJson(loginResult2));
+                                    "loginInfo", new Gson().toJson(loginResult));
                             // As in verificationLogin, loginInfo is saved before the status
                             // becomes 1.
-                            loginResult2.setStatus(1);
+                            loginResult.setStatus(1);
 
                             try {
                                 JSONObject object = new JSONObject(result);
@@ -796,7 +796,7 @@ public class MainModel {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("timestamp", timestamp);
                                         jsonObject.put("username",
-                                                loginResult.getUser().getUsername());
+                                                userInfo.getUser().getUsername());
                                     }
                                 }
                             } catch (Exception e) {
@@ -806,14 +806,14 @@ public class MainModel {
                         } else {
                             // With no parsed result the message reads "null[错误码: 0]", because
                             // string concatenation prints a null msg as "null".
-                            String errorMessage = (loginResult != null ? loginResult.getMsg() : null) + "[错误码: "
-                                    + (loginResult != null ? loginResult.getStatus() : 0) + "]";
+                            String errorMessage = (userInfo != null ? userInfo.getMsg() : null) + "[错误码: "
+                                    + (userInfo != null ? userInfo.getStatus() : 0) + "]";
                             Log.e(Constant.TAG + "_ERROR", errorMessage);
-                            loginResult2.setMsg(errorMessage);
-                            loginResult2.setStatus(404);
+                            loginResult.setMsg(errorMessage);
+                            loginResult.setStatus(404);
                             XCommUtil.sendBroadcast(context, errorMessage);
                         }
-                        callBack.onResult(loginResult2);
+                        callBack.onResult(loginResult);
                     }
 
                     public void onFailure(Exception e) {
