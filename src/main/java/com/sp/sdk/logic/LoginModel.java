@@ -895,13 +895,11 @@ public class LoginModel {
 
     private void webSocketStart(String host_name, String host_port) {
         /*设置websocket地址*/
-        String host_names = host_name;
-        String host_ports = host_port;
-        if (!TextUtils.isEmpty(host_names)) {
-            if (host_names.startsWith("wss://")) {
-                Constant.WEBSOCKET_URL = host_names + ":" + host_ports + Constant.WEBSOCKET_URLDATA;
+        if (!TextUtils.isEmpty(host_name)) {
+            if (host_name.startsWith("wss://")) {
+                Constant.WEBSOCKET_URL = host_name + ":" + host_port + Constant.WEBSOCKET_URLDATA;
             } else {
-                Constant.WEBSOCKET_URL = "wss://" + host_names + ":" + host_ports + Constant.WEBSOCKET_URLDATA;
+                Constant.WEBSOCKET_URL = "wss://" + host_name + ":" + host_port + Constant.WEBSOCKET_URLDATA;
             }
         }
     }
