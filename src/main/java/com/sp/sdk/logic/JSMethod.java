@@ -122,9 +122,9 @@ public class JSMethod {
     }
 
     @JavascriptInterface
-    public void wv_data(String _account) {
+    public void wv_data(String jsonStr) {
         try {
-            JSONObject json = new JSONObject(_account);
+            JSONObject json = new JSONObject(jsonStr);
             int type = json.optInt("type");
 
             ParamsGenerate paramsGenerate = new ParamsGenerate(mContext);
