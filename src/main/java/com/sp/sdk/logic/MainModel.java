@@ -975,8 +975,6 @@ public class MainModel {
                             public void run() {
                                 try {
                                     JSONObject jsonObject = new JSONObject(resultStr);
-                                    int status = jsonObject.optInt("status");
-                                    String msg = jsonObject.optString("msg");
                                     if (callBack != null) callBack.onResult(resultStr);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1051,7 +1049,6 @@ public class MainModel {
                     public void onSuccess(final String resultStr, KFListBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
                         if (response == null) return; // 无法解析的回复
-                        int status = response.getStatus();
                         if (kfCallback != null) kfCallback.onResult(response);
                     }
 
@@ -1078,8 +1075,6 @@ public class MainModel {
                     @Override
                     public void onSuccess(final String resultStr, KFListBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
-                        if (response == null) return; // 无法解析的回复
-                        int status = response.getStatus();
                     }
 
                     @Override
@@ -1107,7 +1102,6 @@ public class MainModel {
                     public void onSuccess(final String resultStr, KFDetailBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
                         if (response == null) return; // 无法解析的回复
-                        int status = response.getStatus();
                         if (kfCallback != null) kfCallback.onResult(response);
                     }
 
