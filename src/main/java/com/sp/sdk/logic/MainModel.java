@@ -3,6 +3,7 @@ package com.sp.sdk.logic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -191,10 +192,10 @@ public class MainModel {
                                 int orientationType = activity.getResources().getConfiguration().orientation;
                                 if (TextUtils.isEmpty(configInfo.getAnimation_landscape()) || TextUtils.isEmpty(configInfo.getAnimation_portrait()))
                                     return;
-                                // 2 is Configuration.ORIENTATION_LANDSCAPE. Both animation URLs
+                                // Both animation URLs
                                 // must be present, but only the one for the current orientation is
                                 // saved, and only if it contains "http".
-                                if (orientationType == 2) {
+                                if (orientationType == Configuration.ORIENTATION_LANDSCAPE) {
                                     if (!configInfo.getAnimation_landscape().contains("http"))
                                         return;
                                     XPreferenceUtil.savePreference(activity, "logo_landscape_url", configInfo.getAnimation_landscape());
@@ -375,10 +376,10 @@ public class MainModel {
      */
     public void thirdPay(Context context, GameData data, String user,
                          String money, String productId, String extrasParams) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value is sent as portrait.
+        // Any orientation other than landscape is sent as portrait.
         int screenOrientaionType = context.getResources().getConfiguration().orientation;
         String screenOrientation = "portrait";
-        if (screenOrientaionType == 2) {
+        if (screenOrientaionType == Configuration.ORIENTATION_LANDSCAPE) {
             screenOrientation = "landscape";
         }
 
