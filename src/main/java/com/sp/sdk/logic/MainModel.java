@@ -3,6 +3,7 @@ package com.sp.sdk.logic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -121,11 +122,11 @@ public class MainModel {
                     public void onSuccess(String resultStr, Object obj) {
                         try {
 
-                            JSONObject n = new JSONObject(resultStr);
+                            JSONObject resultJson = new JSONObject(resultStr);
                             // A non-zero status ends here with nothing stored, leaving any earlier
                             // config in MasterAPI as it was.
-                            if (n.optInt("status") != 0) return;
-                            JSONObject config = n.optJSONObject("config");
+                            if (resultJson.optInt("status") != 0) return;
+                            JSONObject config = resultJson.optJSONObject("config");
                             String loginSwift = config.optString("login_swift");
                             MasterAPI.getInstance().gameurl = config.optString("enter_url");
                             try {
@@ -162,11 +163,11 @@ public class MainModel {
                             // assigned here only on that first run.
                             String sysTemPath = FileManagerUtils.BASE_FILE_PATH + "/sp_" + MasterAPI.getInstance().getGameParams().getGameId() + "_login_sys.json";
                             if (!FileManagerUtils.exists(sysTemPath)) {
-                                JSONObject tWJ = new JSONObject();
-                                tWJ.put("status", loginSys);
-                                tWJ.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
+                                JSONObject loginSysJson = new JSONObject();
+                                loginSysJson.put("status", loginSys);
+                                loginSysJson.put("game_id", MasterAPI.getInstance().getGameParams().getGameId());
                                 MasterAPI.getInstance().mLoginSys = loginSys;
-                                FileManagerUtils.writeFile(sysTemPath, tWJ.toString());
+                                FileManagerUtils.writeFile(sysTemPath, loginSysJson.toString());
                             }
                             ConfigInfo configInfo = new Gson().fromJson(config.toString(), ConfigInfo.class);
                             MasterAPI.getInstance().setConfigInfo(configInfo);
@@ -191,10 +192,10 @@ public class MainModel {
                                 int orientationType = activity.getResources().getConfiguration().orientation;
                                 if (TextUtils.isEmpty(configInfo.getAnimation_landscape()) || TextUtils.isEmpty(configInfo.getAnimation_portrait()))
                                     return;
-                                // 2 is Configuration.ORIENTATION_LANDSCAPE. Both animation URLs
+                                // Both animation URLs
                                 // must be present, but only the one for the current orientation is
                                 // saved, and only if it contains "http".
-                                if (orientationType == 2) {
+                                if (orientationType == Configuration.ORIENTATION_LANDSCAPE) {
                                     if (!configInfo.getAnimation_landscape().contains("http"))
                                         return;
                                     XPreferenceUtil.savePreference(activity, "logo_landscape_url", configInfo.getAnimation_landscape());
@@ -237,26 +238,26 @@ public class MainModel {
      * Builds the update dialog from the config's version control settings.
      */
     private void versionUpdate(ConfigInfo configInfo) {
-        final MainDialog sr = new MainDialog(mActivity);
-        sr.setCancelIsGone(true);
+        final MainDialog updateDialog = new MainDialog(mActivity);
+        updateDialog.setCancelIsGone(true);
         // A forced update also hides the dismiss button. That leaves only the store button, which
         // does not dismiss the dialog.
         if (configInfo.getVersion_control().isForce_update()) {
-            sr.setOhterIsGone(true);
+            updateDialog.setOhterIsGone(true);
         } else {
-            sr.setOhterIsGone(false);
+            updateDialog.setOhterIsGone(false);
         }
-        sr.setTipText(mActivity.getString(XResourceUtil.getStringId(mActivity,
+        updateDialog.setTipText(mActivity.getString(XResourceUtil.getStringId(mActivity,
                 "sp_new_version")));
-        sr.setConfimText(mActivity
+        updateDialog.setConfimText(mActivity
                 .getString(XResourceUtil.getStringId(mActivity,
                         "txt_user_comfirm")));
-        sr.setOtherText(mActivity
+        updateDialog.setOtherText(mActivity
                 .getString(XResourceUtil.getStringId(mActivity,
                         "sp_txt_pay_cancel")));
         // Every key except search is consumed. The back key therefore cannot close the dialog even
         // though it is cancelable, and touch outside is disabled below.
-        sr.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
                 if (keyCode == KeyEvent.KEYCODE_SEARCH) {
@@ -266,8 +267,8 @@ public class MainModel {
                 }
             }
         });
-        sr.setCanceledOnTouchOutside(false);
-        sr.setOnConfirmListener(new View.OnClickListener() {
+        updateDialog.setCanceledOnTouchOutside(false);
+        updateDialog.setOnConfirmListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -275,14 +276,14 @@ public class MainModel {
                 XCommUtil.launchAppDetail(mActivity, mActivity.getPackageName(), "com.android.vending");
             }
         });
-        sr.setOnOhterListener(new View.OnClickListener() {
+        updateDialog.setOnOhterListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sr.dismiss();
+                updateDialog.dismiss();
             }
         });
-        sr.setCancelable(true);
-        sr.show();
+        updateDialog.setCancelable(true);
+        updateDialog.show();
     }
 
     /**
@@ -375,10 +376,10 @@ public class MainModel {
      */
     public void thirdPay(Context context, GameData data, String user,
                          String money, String productId, String extrasParams) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value is sent as portrait.
+        // Any orientation other than landscape is sent as portrait.
         int screenOrientaionType = context.getResources().getConfiguration().orientation;
         String screenOrientation = "portrait";
-        if (screenOrientaionType == 2) {
+        if (screenOrientaionType == Configuration.ORIENTATION_LANDSCAPE) {
             screenOrientation = "landscape";
         }
 
@@ -761,30 +762,30 @@ public class MainModel {
         OkHttp.getInstance(context).post(url, params, true,
                 new OKHttpCallback<LoginUserInfo>() {
                     public void onSuccess(String result,
-                                          LoginUserInfo loginResult) {
-                        LogUtil.i("SPSDK", String.valueOf(loginResult));
+                                          LoginUserInfo userInfo) {
+                        LogUtil.i("SPSDK", String.valueOf(userInfo));
                         // The platform response is mapped onto a LoginResult, so callers get the
                         // same type as from verificationLogin.
-                        LoginResult loginResult2 = new LoginResult();
-                        if (loginResult != null && loginResult.getStatus() == 0) {
-                            loginResult2.setSession_id(loginResult.getSession_id());
-                            loginResult2.setTimestamp(loginResult.getTimestamp());
-                            loginResult2.setToken(loginResult.getUser().getToken());
-                            loginResult2.setMsg(loginResult.getMsg());
-                            loginResult2.setUsername(loginResult.getUser().getUsername());
-                            String token = loginResult.getUser().getToken();
-                            LogUtil.i("SPSDK", loginResult.getUser().getUsername());
-                            MasterAPI.getInstance().setUsername(loginResult.getUser().getUsername());
-                            long timestamp = loginResult.getTimestamp();
+                        LoginResult loginResult = new LoginResult();
+                        if (userInfo != null && userInfo.getStatus() == 0) {
+                            loginResult.setSession_id(userInfo.getSession_id());
+                            loginResult.setTimestamp(userInfo.getTimestamp());
+                            loginResult.setToken(userInfo.getUser().getToken());
+                            loginResult.setMsg(userInfo.getMsg());
+                            loginResult.setUsername(userInfo.getUser().getUsername());
+                            String token = userInfo.getUser().getToken();
+                            LogUtil.i("SPSDK", userInfo.getUser().getUsername());
+                            MasterAPI.getInstance().setUsername(userInfo.getUser().getUsername());
+                            long timestamp = userInfo.getTimestamp();
                             XPreferenceUtil.savePreference(context, "token",
                                     token);
                             XPreferenceUtil.savePreference(context,
                                     "timestamp", "" + timestamp);
                             XPreferenceUtil.savePreference(context,
-                                    "loginInfo", new Gson().toJson(loginResult2));
+                                    "loginInfo", new Gson().toJson(loginResult));
                             // As in verificationLogin, loginInfo is saved before the status
                             // becomes 1.
-                            loginResult2.setStatus(1);
+                            loginResult.setStatus(1);
 
                             try {
                                 JSONObject object = new JSONObject(result);
@@ -796,7 +797,7 @@ public class MainModel {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("timestamp", timestamp);
                                         jsonObject.put("username",
-                                                loginResult.getUser().getUsername());
+                                                userInfo.getUser().getUsername());
                                     }
                                 }
                             } catch (Exception e) {
@@ -806,14 +807,14 @@ public class MainModel {
                         } else {
                             // With no parsed result the message reads "null[错误码: 0]", because
                             // string concatenation prints a null msg as "null".
-                            String errorMessage = (loginResult != null ? loginResult.getMsg() : null) + "[错误码: "
-                                    + (loginResult != null ? loginResult.getStatus() : 0) + "]";
+                            String errorMessage = (userInfo != null ? userInfo.getMsg() : null) + "[错误码: "
+                                    + (userInfo != null ? userInfo.getStatus() : 0) + "]";
                             Log.e(Constant.TAG + "_ERROR", errorMessage);
-                            loginResult2.setMsg(errorMessage);
-                            loginResult2.setStatus(404);
+                            loginResult.setMsg(errorMessage);
+                            loginResult.setStatus(404);
                             XCommUtil.sendBroadcast(context, errorMessage);
                         }
-                        callBack.onResult(loginResult2);
+                        callBack.onResult(loginResult);
                     }
 
                     public void onFailure(Exception e) {
@@ -975,8 +976,6 @@ public class MainModel {
                             public void run() {
                                 try {
                                     JSONObject jsonObject = new JSONObject(resultStr);
-                                    int status = jsonObject.optInt("status");
-                                    String msg = jsonObject.optString("msg");
                                     if (callBack != null) callBack.onResult(resultStr);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1051,7 +1050,6 @@ public class MainModel {
                     public void onSuccess(final String resultStr, KFListBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
                         if (response == null) return; // 无法解析的回复
-                        int status = response.getStatus();
                         if (kfCallback != null) kfCallback.onResult(response);
                     }
 
@@ -1078,8 +1076,6 @@ public class MainModel {
                     @Override
                     public void onSuccess(final String resultStr, KFListBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
-                        if (response == null) return; // 无法解析的回复
-                        int status = response.getStatus();
                     }
 
                     @Override
@@ -1107,7 +1103,6 @@ public class MainModel {
                     public void onSuccess(final String resultStr, KFDetailBean response) {
                         LogUtil.d(Constant.TAG, ": " + resultStr);
                         if (response == null) return; // 无法解析的回复
-                        int status = response.getStatus();
                         if (kfCallback != null) kfCallback.onResult(response);
                     }
 
