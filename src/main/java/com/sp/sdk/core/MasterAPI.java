@@ -92,7 +92,7 @@ public class MasterAPI {
 
 	public String gameurl = "";
 
-	public int dt = 20;
+	public int retryIntervalSeconds = 20;
 	public int vouchersStatus = 0;
 	public int mIsIdcardVerify = 0;
 	public int buoy = 0;
@@ -910,7 +910,7 @@ public class MasterAPI {
 				}else {
 					Log.i(TAG, "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 				}
-				dt = (Integer) XPreferenceUtil.getPreference(mActivity, "datatime", 60);
+				retryIntervalSeconds = (Integer) XPreferenceUtil.getPreference(mActivity, "datatime", 60);
 				TimerUtils.getInstance().start();
 			}
 		});
@@ -1006,7 +1006,7 @@ public class MasterAPI {
 										spp.setSku(purchase.getSku());
 										spp.setToken(purchase.getToken());
 										CommonUtil.savePayPurchase(mActivity,spp);
-										dt = 60;
+										retryIntervalSeconds = 60;
 										TimerUtils.getInstance().stop();
 										TimerUtils.getInstance().start();
 										break;
@@ -1048,10 +1048,10 @@ public class MasterAPI {
 										TimerUtils.getInstance().stop();
 										break;
 									default:
-										dt += dt;//验证不通过，延长重试间隔
+										retryIntervalSeconds += retryIntervalSeconds;//验证不通过，延长重试间隔
 										TimerUtils.getInstance().stop();
 										TimerUtils.getInstance().start();
-										XPreferenceUtil.savePreference(mActivity, "datatime", dt);
+										XPreferenceUtil.savePreference(mActivity, "datatime", retryIntervalSeconds);
 										break;
 								}
 							} catch (JSONException e) {
