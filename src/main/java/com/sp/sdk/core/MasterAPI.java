@@ -925,19 +925,19 @@ public class MasterAPI {
 		return true;
 	}
 
-	public void uploadPayInfo(String amount, String currency, String content_id, boolean bln) {
+	public void uploadPayInfo(String amount, String currency, String orderId, boolean isSuccess) {
 		if(mOrderCache == null){
 			mOrderCache = new HashMap<String, Long>();
 		}
 		long now = System.currentTimeMillis();
-		Long time = mOrderCache.get(content_id);
+		Long time = mOrderCache.get(orderId);
 		if(time == null){
-			mOrderCache.put(content_id,now);
-			appsFlyerPurchaseUpload(amount,currency,content_id,bln);
+			mOrderCache.put(orderId,now);
+			appsFlyerPurchaseUpload(amount,currency,orderId,isSuccess);
 			Log.i(Constant.TAG,"初次上报成功");
 		}else{
 			if(now - time >  180000){
-				appsFlyerPurchaseUpload(amount,currency,content_id,bln);
+				appsFlyerPurchaseUpload(amount,currency,orderId,isSuccess);
 				Log.i(Constant.TAG,"3分钟后重新上报成功");
 			}
 		}
@@ -947,7 +947,7 @@ public class MasterAPI {
 		}
 	}
 
-	private void appsFlyerPurchaseUpload(String amount, String currency, String content_id, boolean bln){
+	private void appsFlyerPurchaseUpload(String amount, String currency, String orderId, boolean isSuccess){
 		if(TextUtils.isEmpty(currency)){
 			currency="USD";
 		}
@@ -956,8 +956,8 @@ public class MasterAPI {
 			eventValue.put("currency_amount", amount);
 			eventValue.put("currency", currency);
 			eventValue.put("content_id", this.content_id);
-			if(!TextUtils.isEmpty(content_id)) eventValue.put("order_id", content_id);
-			eventValue.put("is_success", bln);
+			if(!TextUtils.isEmpty(orderId)) eventValue.put("order_id", orderId);
+			eventValue.put("is_success", isSuccess);
 			AdSystem.getInstance().upPay(Double.parseDouble(amount),eventValue);
 			Log.i(Constant.TAG,"AppsFlyer Purchase Upload :   amount = " + amount);
 		} catch (Exception e1) {
