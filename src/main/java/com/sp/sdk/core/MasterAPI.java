@@ -148,7 +148,7 @@ public class MasterAPI {
 
 	static final int RC_REQUEST = 1001;
 
-	public void init(Activity context, Map<String, String> apiMaps, int isOrientation,
+	public void init(Activity context, Map<String, String> apiMaps, int screenOrientation,
 			boolean isDebug) {
 
 		this.mActivity = context;
@@ -208,11 +208,11 @@ public class MasterAPI {
 		mGameParams.set_server("-1");
 		mGameParams.setServer("-1");
 		mGameParams.setDevice_imei(device_imei);
-		if (isOrientation == 0) {
+		if (screenOrientation == 0) {
 			mGameParams.setScreenOrientation(mActivity.getResources()
 					.getConfiguration().orientation);
 		} else {
-			mGameParams.setScreenOrientation(isOrientation);
+			mGameParams.setScreenOrientation(screenOrientation);
 		}
 
 		Log.w(Constant.TAG + "_CHANNEL",
@@ -405,8 +405,8 @@ public class MasterAPI {
 		String Params = generate.getHttpParams(Constant.ANTI_ADDICTION, 0);
 		OkHttpParams okParams = new OkHttpParams();
 		okParams.put("data", Params);
-		String Infoge = generate.getPrefixURL(Constant.BASE_URL);
-		OkHttp.getInstance(mActivity).post(Infoge, okParams, true,
+		String url = generate.getPrefixURL(Constant.BASE_URL);
+		OkHttp.getInstance(mActivity).post(url, okParams, true,
 				new OKHttpCallback() {
 
 					@Override
@@ -847,14 +847,13 @@ public class MasterAPI {
 		}
 	}
 	public void updateLoginSys(){
-		String status = FileManagerUtils.BASE_FILE_PATH + "/sp_"+mGameParams.getGameId()+"_login_sys.json";
-		if(FileManagerUtils.exists(status)){
-			String cache = FileManagerUtils.readFile(status);
+		String loginSysFile = FileManagerUtils.BASE_FILE_PATH + "/sp_"+mGameParams.getGameId()+"_login_sys.json";
+		if(FileManagerUtils.exists(loginSysFile)){
+			String cache = FileManagerUtils.readFile(loginSysFile);
 			JSONObject jo;
 			try {
 				jo = new JSONObject(cache);
-				int ls = jo.optInt("status");
-				mLoginSys = ls;
+				mLoginSys = jo.optInt("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
