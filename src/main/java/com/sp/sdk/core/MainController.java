@@ -491,7 +491,7 @@ public class MainController implements IGameController {
 					JSONObject obj = mJSONObject.optJSONObject("data");
 					if (!TextUtils.isEmpty(msg)&&msg.equals("pong")){
 						OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
-						mOkHttp.mHandler.removeMessages(2);
+						mOkHttp.mHandler.removeMessages(OkHttp.MSG_WAIT_PING);
 						if (time > 58){
 							mOkHttp.wbsClose();
 						}

@@ -558,25 +558,25 @@ public class MasterAPI {
 			mActivity.sendBroadcast(intent);
 		}
 
-		if(requestCode == 7) {//Line登录结果广播
+		if(requestCode == OverseasLogin.REQUEST_CODE_LINE_LOGIN) {//Line登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","line_login_result");
 			mActivity.sendBroadcast(intent);
-		}else if(requestCode == 6){//google登录结果广播
+		}else if(requestCode == OverseasLogin.REQUEST_CODE_GOOGLE_LOGIN){//google登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","google_login_result");
 			intent.putExtra("data",data);
 			mActivity.sendBroadcast(intent);
-		}else if(requestCode == 140){//twitter登录结果广播
+		}else if(requestCode == OverseasLogin.REQUEST_CODE_TWITTER_LOGIN){//twitter登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","twitter_login_result");
 			intent.putExtra("requestCode",requestCode);
 			intent.putExtra("resultCode",resultCode);
 			mActivity.sendBroadcast(intent);
-		}else if(requestCode == 64206){//Facebook登录结果广播
+		}else if(requestCode == OverseasLogin.REQUEST_CODE_FACEBOOK_LOGIN){//Facebook登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","facebook_login_result");
@@ -1080,14 +1080,14 @@ public class MasterAPI {
 			if (result.isFailure()) {
 				Log.e(TAG, "Error purchasing: " + result);
 
-				Toast.makeText(mActivity, "Error purchasing: " + result, 0).show();
+				Toast.makeText(mActivity, "Error purchasing: " + result, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!verifyDeveloperPayload(purchase)) {
 				Log.e(TAG, "Error purchasing. Authenticity verification failed.");
 
 				Toast.makeText(mActivity, "Error purchasing. Authenticity verification failed.",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -1172,7 +1172,7 @@ public class MasterAPI {
 								LogUtil.d(Constant.TAG, "amount===========" + amount);
 								try {
 									purchaseId = content_id;//商品标识id
-									mHelper.launchPurchaseFlow(mActivity,purchaseId, 1001, mPurchaseFinishedListener, mOrderId);
+									mHelper.launchPurchaseFlow(mActivity,purchaseId, RC_REQUEST, mPurchaseFinishedListener, mOrderId);
 									XPreferenceUtil.savePreference(mActivity,"purchaseId",purchaseId);
 								} catch (Exception e) {
 									Log.e(TAG, "无法完成谷歌支付 "+e.getMessage());
