@@ -111,7 +111,7 @@ public class MainController implements IGameController {
 
 	private void init(final Activity activity, int screenOrientation, InitCallback callback) {
 		mGameActivity = activity;
-		String is_nvshen_account = (String) XCommUtil.getAssetPropConfig(activity, "plugin_config.properties").get("NVSHEN_ACCOUNT");
+		String is_nvshen_account = XCommUtil.getAssetPropConfig(activity, "plugin_config.properties").get("NVSHEN_ACCOUNT");
 		int account = Integer.parseInt(is_nvshen_account);
 		isNvshen = account == 1;
 		mSPInitCallback = callback;
@@ -178,12 +178,12 @@ public class MainController implements IGameController {
 							if (!PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, permissions_SDK_MAX, 102)) {
 								return;
 							}
-							String game_id = (String) MainSDK.getGameConfig().get("game_id");
-							String sp_channel = (String) MainSDK.getGameConfig().get("sp_channel");
+							String game_id = MainSDK.getGameConfig().get("game_id");
+							String sp_channel = MainSDK.getGameConfig().get("sp_channel");
 							String base_url = mConfigParams.getString("SDK_URL");
 							Map<String, String> gameParams = new HashMap<String, String>();
 							gameParams.put("game_id", game_id);
-							String srtChannel = (String) MainSDK.getGameConfig().get("SDK_CHANNEL");
+							String srtChannel = MainSDK.getGameConfig().get("SDK_CHANNEL");
 							SDK_CHANNEL = Integer.parseInt(srtChannel);
 							gameParams.put("sp_channel", sp_channel);
 							Constant.BASE_URL = base_url;
@@ -210,7 +210,7 @@ public class MainController implements IGameController {
 		AdSystem.getInstance().init(activity);
 		init(activity, screenOrientation, callback);
 		int splashType = mConfigParams.getInt("SDK_SPLASH");
-		int animation_switch = (int) XPreferenceUtil.getPreference(mGameActivity, "animation_switch", -1);
+		int animation_switch = XPreferenceUtil.getPreference(mGameActivity, "animation_switch", -1);
 		if (!isRunSplash && (animation_switch == 1 || splashType == 1 || splashType == 2 || splashType == 3)) {
 			isRunSplash = true;
 			Intent intent = new Intent();
@@ -468,7 +468,7 @@ public class MainController implements IGameController {
 				int status = mJSONObject.optInt("status");
 				int ws_id = mJSONObject.optInt("ws_id");
 				if (ws_id ==1||ws_id==0){
-					String ASYN_LIST = (String) XPreferenceUtil.getPreference(mGameActivity, "asynList", "");
+					String ASYN_LIST = XPreferenceUtil.getPreference(mGameActivity, "asynList", "");
 					if (!TextUtils.isEmpty(ASYN_LIST)) {
 						asynFailOrderList = new Gson().fromJson(ASYN_LIST, new TypeToken<List<String>>() {
 						}.getType());

@@ -217,7 +217,7 @@ public class MasterAPI {
 
 		Log.w(Constant.TAG + "_CHANNEL",
 				mGameParams.toString());
-		mIsIdcardVerify = Integer.parseInt((String) MainSDK.getSdkBaseConfig().get(
+		mIsIdcardVerify = Integer.parseInt(MainSDK.getSdkBaseConfig().get(
 				"SDK_IDCARD_VERIFY"));
 		CommonUtil.initDaoSession(context);
 
@@ -229,7 +229,7 @@ public class MasterAPI {
 		MainSDK.getAppsFlyerType();
 
 		//谷歌支付init
-		if(Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
+		if(Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
 			GooglePayinit();
 		}
 
@@ -586,7 +586,7 @@ public class MasterAPI {
 			mActivity.sendBroadcast(intent);
 		}
 
-		if(Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
+		if(Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
 			//谷歌支付 start
 			if (mHelper == null) return;
 			// 将支付结果传给IABUtil类处理。如果它能处理，返回true
@@ -707,9 +707,9 @@ public class MasterAPI {
 				break;
 			case 1://Scroll
 				final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity,"sp_marquee_text_layout"), null);
-				final MarqueeTextView auto_scroll_text = (MarqueeTextView) view.findViewById(XResourceUtil.getId(mActivity,"auto_scroll_text"));
-				final LinearLayout gotoWebview = (LinearLayout) view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
-				final ImageView close_marquee = (ImageView) view.findViewById(XResourceUtil.getId(mActivity,"close_marquee"));
+				final MarqueeTextView auto_scroll_text = view.findViewById(XResourceUtil.getId(mActivity,"auto_scroll_text"));
+				final LinearLayout gotoWebview = view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
+				final ImageView close_marquee = view.findViewById(XResourceUtil.getId(mActivity,"close_marquee"));
 				auto_scroll_text.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
 					@Override
 					public void onScrollStatus(boolean status) {
@@ -909,7 +909,7 @@ public class MasterAPI {
 				}else {
 					Log.i(TAG, "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 				}
-				retryIntervalSeconds = (Integer) XPreferenceUtil.getPreference(mActivity, "datatime", 60);
+				retryIntervalSeconds = XPreferenceUtil.getPreference(mActivity, "datatime", 60);
 				TimerUtils.getInstance().start();
 			}
 		});
