@@ -88,7 +88,7 @@ public class MainController implements IGameController {
 	private boolean isInit = false;
 	private int SDK_CHANNEL = 1;
 	public boolean isHasNotReadMsg = false;
-	public int time = 0;
+	public int pongCount = 0;
 
 	private List<String> asynFailOrderList = new ArrayList<>();
 	private List<PushOrderBean.DataBean> pushOrderList;
@@ -492,13 +492,13 @@ public class MainController implements IGameController {
 					if (!TextUtils.isEmpty(msg)&&msg.equals("pong")){
 						OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
 						mOkHttp.mHandler.removeMessages(OkHttp.MSG_WAIT_PING);
-						if (time > 58){
+						if (pongCount > 58){
 							mOkHttp.wbsClose();
 						}
-						if (time == 0){
+						if (pongCount == 0){
 							mOkHttp.wsBaseManager.startHeartbeat();
 						}
-						time++;
+						pongCount++;
 					}else if (!TextUtils.isEmpty(order_id)){
 						boolean isSend = mJSONObject.optBoolean("send");
 						boolean isFirstPay = mJSONObject.optBoolean("first_pay");

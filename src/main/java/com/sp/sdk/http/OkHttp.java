@@ -607,7 +607,7 @@ public class OkHttp {
             mHandler.removeCallbacksAndMessages(null);
             mHandler.removeMessages(MSG_FIRST);
             // Resets the controller's counter along with the pending ping timers.
-            MainController.getInstance().time = 0;
+            MainController.getInstance().pongCount = 0;
             mHandler.removeMessages(MSG_WAIT_PING);
             if (wsBaseManager != null) {
                 wsBaseManager.stopConnect();

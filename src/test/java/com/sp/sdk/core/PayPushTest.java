@@ -80,7 +80,7 @@ public class PayPushTest extends AppTest {
         pay();
         TestSupport.waitUntil("the socket", 20, () -> backend.openSockets() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        TestSupport.waitUntil("the pong", 20, () -> MainController.getInstance().time == 1);
+        TestSupport.waitUntil("the pong", 20, () -> MainController.getInstance().pongCount == 1);
         backend.answerPings(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         TestSupport.waitUntil("the reconnect", 20, () -> count(SOCKET) == 2 && backend.openSockets() == 1);
