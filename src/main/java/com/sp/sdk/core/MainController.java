@@ -112,8 +112,7 @@ public class MainController implements IGameController {
 	private void init(final Activity activity, int screenOrientation, InitCallback callback) {
 		mGameActivity = activity;
 		String is_nvshen_account = XCommUtil.getAssetPropConfig(activity, "plugin_config.properties").get("NVSHEN_ACCOUNT");
-		int account = Integer.parseInt(is_nvshen_account);
-		isNvshen = account == 1;
+		isNvshen = Integer.parseInt(is_nvshen_account) == 1;
 		mSPInitCallback = callback;
 		mScreenOrientation = screenOrientation;
 		if (MainSDK.getSdkBaseConfig() == null) {
@@ -479,8 +478,7 @@ public class MainController implements IGameController {
 							PushOrderBean.DataBean dataBean = pushOrderList.get(i);
 							String order_id = dataBean.getOrder_id();
 							upPay(order_id,dataBean.isSend(),dataBean.isFirst_pay(),dataBean.getAmount());
-							OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
-							mOkHttp.wsBaseManager.sendCallBack(order_id);
+							OkHttp.getInstance(mGameActivity).wsBaseManager.sendCallBack(order_id);
 							pushOrderList.remove(i);
 						}
 					}
@@ -512,8 +510,7 @@ public class MainController implements IGameController {
 							asynFailOrderList.remove(obj.optString("order_id"));
 							saveCacheList();
 							if (asynFailOrderList.size() == 0){
-								OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
-								mOkHttp.wbsClose();
+								OkHttp.getInstance(mGameActivity).wbsClose();
 								LogUtil.d(Constant.TAG, "连接--wbsClose");
 							}
 						}
