@@ -677,7 +677,7 @@ public class MasterAPI {
 		final MainDialog dialog;
 		long nowTime = System.currentTimeMillis() / 1000;
 		long endTime = data.getEnd_time();
-		long alterTime = (endTime - nowTime);
+		long remainingSeconds = (endTime - nowTime);
 
 		if (nowTime < data.getStart_time() || nowTime >= endTime) {
 			return;
@@ -752,7 +752,7 @@ public class MasterAPI {
 				params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
 				mManager.addView(view,params);
-				new CountDownTimer(alterTime * 1000, 1000) {
+				new CountDownTimer(remainingSeconds * 1000, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 					}
