@@ -88,7 +88,7 @@ public class MainController implements IGameController {
 	private boolean isInit = false;
 	private int SDK_CHANNEL = 1;
 	public boolean isHasNotReadMsg = false;
-	public int time = 0;
+	public int pongCount = 0;
 
 	private List<String> asynFailOrderList = new ArrayList<>();
 	private List<PushOrderBean.DataBean> pushOrderList;
@@ -111,9 +111,8 @@ public class MainController implements IGameController {
 
 	private void init(final Activity activity, int screenOrientation, InitCallback callback) {
 		mGameActivity = activity;
-		String is_nvshen_account = (String) XCommUtil.getAssetPropConfig(activity, "plugin_config.properties").get("NVSHEN_ACCOUNT");
-		int account = Integer.parseInt(is_nvshen_account);
-		isNvshen = account == 1;
+		String is_nvshen_account = XCommUtil.getAssetPropConfig(activity, "plugin_config.properties").get("NVSHEN_ACCOUNT");
+		isNvshen = Integer.parseInt(is_nvshen_account) == 1;
 		mSPInitCallback = callback;
 		mScreenOrientation = screenOrientation;
 		if (MainSDK.getSdkBaseConfig() == null) {
@@ -178,12 +177,12 @@ public class MainController implements IGameController {
 							if (!PermissionUtils.cheackMorePermissionAndRequest(mGameActivity, permissions_SDK_MAX, 102)) {
 								return;
 							}
-							String game_id = (String) MainSDK.getGameConfig().get("game_id");
-							String sp_channel = (String) MainSDK.getGameConfig().get("sp_channel");
+							String game_id = MainSDK.getGameConfig().get("game_id");
+							String sp_channel = MainSDK.getGameConfig().get("sp_channel");
 							String base_url = mConfigParams.getString("SDK_URL");
 							Map<String, String> gameParams = new HashMap<String, String>();
 							gameParams.put("game_id", game_id);
-							String srtChannel = (String) MainSDK.getGameConfig().get("SDK_CHANNEL");
+							String srtChannel = MainSDK.getGameConfig().get("SDK_CHANNEL");
 							SDK_CHANNEL = Integer.parseInt(srtChannel);
 							gameParams.put("sp_channel", sp_channel);
 							Constant.BASE_URL = base_url;
@@ -210,7 +209,7 @@ public class MainController implements IGameController {
 		AdSystem.getInstance().init(activity);
 		init(activity, screenOrientation, callback);
 		int splashType = mConfigParams.getInt("SDK_SPLASH");
-		int animation_switch = (int) XPreferenceUtil.getPreference(mGameActivity, "animation_switch", -1);
+		int animation_switch = XPreferenceUtil.getPreference(mGameActivity, "animation_switch", -1);
 		if (!isRunSplash && (animation_switch == 1 || splashType == 1 || splashType == 2 || splashType == 3)) {
 			isRunSplash = true;
 			Intent intent = new Intent();
@@ -468,7 +467,7 @@ public class MainController implements IGameController {
 				int status = mJSONObject.optInt("status");
 				int ws_id = mJSONObject.optInt("ws_id");
 				if (ws_id ==1||ws_id==0){
-					String ASYN_LIST = (String) XPreferenceUtil.getPreference(mGameActivity, "asynList", "");
+					String ASYN_LIST = XPreferenceUtil.getPreference(mGameActivity, "asynList", "");
 					if (!TextUtils.isEmpty(ASYN_LIST)) {
 						asynFailOrderList = new Gson().fromJson(ASYN_LIST, new TypeToken<List<String>>() {
 						}.getType());
@@ -479,8 +478,7 @@ public class MainController implements IGameController {
 							PushOrderBean.DataBean dataBean = pushOrderList.get(i);
 							String order_id = dataBean.getOrder_id();
 							upPay(order_id,dataBean.isSend(),dataBean.isFirst_pay(),dataBean.getAmount());
-							OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
-							mOkHttp.wsBaseManager.sendCallBack(order_id);
+							OkHttp.getInstance(mGameActivity).wsBaseManager.sendCallBack(order_id);
 							pushOrderList.remove(i);
 						}
 					}
@@ -491,14 +489,14 @@ public class MainController implements IGameController {
 					JSONObject obj = mJSONObject.optJSONObject("data");
 					if (!TextUtils.isEmpty(msg)&&msg.equals("pong")){
 						OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
-						mOkHttp.mHandler.removeMessages(2);
-						if (time > 58){
+						mOkHttp.mHandler.removeMessages(OkHttp.MSG_WAIT_PING);
+						if (pongCount > 58){
 							mOkHttp.wbsClose();
 						}
-						if (time == 0){
+						if (pongCount == 0){
 							mOkHttp.wsBaseManager.startHeartbeat();
 						}
-						time++;
+						pongCount++;
 					}else if (!TextUtils.isEmpty(order_id)){
 						boolean isSend = mJSONObject.optBoolean("send");
 						boolean isFirstPay = mJSONObject.optBoolean("first_pay");
@@ -512,8 +510,7 @@ public class MainController implements IGameController {
 							asynFailOrderList.remove(obj.optString("order_id"));
 							saveCacheList();
 							if (asynFailOrderList.size() == 0){
-								OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
-								mOkHttp.wbsClose();
+								OkHttp.getInstance(mGameActivity).wbsClose();
 								LogUtil.d(Constant.TAG, "连接--wbsClose");
 							}
 						}

@@ -92,7 +92,7 @@ public class MasterAPI {
 
 	public String gameurl = "";
 
-	public int dt = 20;
+	public int retryIntervalSeconds = 20;
 	public int vouchersStatus = 0;
 	public int mIsIdcardVerify = 0;
 	public int buoy = 0;
@@ -148,7 +148,7 @@ public class MasterAPI {
 
 	static final int RC_REQUEST = 1001;
 
-	public void init(Activity context, Map<String, String> apiMaps, int isOrientation,
+	public void init(Activity context, Map<String, String> apiMaps, int screenOrientation,
 			boolean isDebug) {
 
 		this.mActivity = context;
@@ -208,16 +208,16 @@ public class MasterAPI {
 		mGameParams.set_server("-1");
 		mGameParams.setServer("-1");
 		mGameParams.setDevice_imei(device_imei);
-		if (isOrientation == 0) {
+		if (screenOrientation == 0) {
 			mGameParams.setScreenOrientation(mActivity.getResources()
 					.getConfiguration().orientation);
 		} else {
-			mGameParams.setScreenOrientation(isOrientation);
+			mGameParams.setScreenOrientation(screenOrientation);
 		}
 
 		Log.w(Constant.TAG + "_CHANNEL",
 				mGameParams.toString());
-		mIsIdcardVerify = Integer.parseInt((String) MainSDK.getSdkBaseConfig().get(
+		mIsIdcardVerify = Integer.parseInt(MainSDK.getSdkBaseConfig().get(
 				"SDK_IDCARD_VERIFY"));
 		CommonUtil.initDaoSession(context);
 
@@ -229,7 +229,7 @@ public class MasterAPI {
 		MainSDK.getAppsFlyerType();
 
 		//谷歌支付init
-		if(Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
+		if(Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
 			GooglePayinit();
 		}
 
@@ -405,8 +405,8 @@ public class MasterAPI {
 		String Params = generate.getHttpParams(Constant.ANTI_ADDICTION, 0);
 		OkHttpParams okParams = new OkHttpParams();
 		okParams.put("data", Params);
-		String Infoge = generate.getPrefixURL(Constant.BASE_URL);
-		OkHttp.getInstance(mActivity).post(Infoge, okParams, true,
+		String url = generate.getPrefixURL(Constant.BASE_URL);
+		OkHttp.getInstance(mActivity).post(url, okParams, true,
 				new OKHttpCallback() {
 
 					@Override
@@ -558,25 +558,25 @@ public class MasterAPI {
 			mActivity.sendBroadcast(intent);
 		}
 
-		if(requestCode == 7) {//Line登录结果广播
+		if(requestCode == OverseasLogin.REQUEST_CODE_LINE_LOGIN) {//Line登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","line_login_result");
 			mActivity.sendBroadcast(intent);
-		}else if(requestCode == 6){//google登录结果广播
+		}else if(requestCode == OverseasLogin.REQUEST_CODE_GOOGLE_LOGIN){//google登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","google_login_result");
 			intent.putExtra("data",data);
 			mActivity.sendBroadcast(intent);
-		}else if(requestCode == 140){//twitter登录结果广播
+		}else if(requestCode == OverseasLogin.REQUEST_CODE_TWITTER_LOGIN){//twitter登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","twitter_login_result");
 			intent.putExtra("requestCode",requestCode);
 			intent.putExtra("resultCode",resultCode);
 			mActivity.sendBroadcast(intent);
-		}else if(requestCode == 64206){//Facebook登录结果广播
+		}else if(requestCode == OverseasLogin.REQUEST_CODE_FACEBOOK_LOGIN){//Facebook登录结果广播
 			Intent intent=new Intent();
 			intent.setAction("com.sp.loginpage");
 			intent.putExtra("Native","facebook_login_result");
@@ -586,7 +586,7 @@ public class MasterAPI {
 			mActivity.sendBroadcast(intent);
 		}
 
-		if(Integer.parseInt((String) MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
+		if(Integer.parseInt(MainSDK.getGameConfig().get("SDK_CHANNEL"))==0) {
 			//谷歌支付 start
 			if (mHelper == null) return;
 			// 将支付结果传给IABUtil类处理。如果它能处理，返回true
@@ -677,7 +677,7 @@ public class MasterAPI {
 		final MainDialog dialog;
 		long nowTime = System.currentTimeMillis() / 1000;
 		long endTime = data.getEnd_time();
-		long alterTime = (endTime - nowTime);
+		long remainingSeconds = (endTime - nowTime);
 
 		if (nowTime < data.getStart_time() || nowTime >= endTime) {
 			return;
@@ -707,9 +707,9 @@ public class MasterAPI {
 				break;
 			case 1://Scroll
 				final View view = View.inflate(mActivity, XResourceUtil.getLayoutId(mActivity,"sp_marquee_text_layout"), null);
-				final MarqueeTextView auto_scroll_text = (MarqueeTextView) view.findViewById(XResourceUtil.getId(mActivity,"auto_scroll_text"));
-				final LinearLayout gotoWebview = (LinearLayout) view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
-				final ImageView close_marquee = (ImageView) view.findViewById(XResourceUtil.getId(mActivity,"close_marquee"));
+				final MarqueeTextView auto_scroll_text = view.findViewById(XResourceUtil.getId(mActivity,"auto_scroll_text"));
+				final LinearLayout gotoWebview = view.findViewById(XResourceUtil.getId(mActivity, "goto_webview"));
+				final ImageView close_marquee = view.findViewById(XResourceUtil.getId(mActivity,"close_marquee"));
 				auto_scroll_text.setMarqueeScrollListener(new MarqueeTextView.MarqueeScrollListener() {
 					@Override
 					public void onScrollStatus(boolean status) {
@@ -752,7 +752,7 @@ public class MasterAPI {
 				params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
 				mManager.addView(view,params);
-				new CountDownTimer(alterTime * 1000, 1000) {
+				new CountDownTimer(remainingSeconds * 1000, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 					}
@@ -847,14 +847,13 @@ public class MasterAPI {
 		}
 	}
 	public void updateLoginSys(){
-		String status = FileManagerUtils.BASE_FILE_PATH + "/sp_"+mGameParams.getGameId()+"_login_sys.json";
-		if(FileManagerUtils.exists(status)){
-			String cache = FileManagerUtils.readFile(status);
+		String loginSysFile = FileManagerUtils.BASE_FILE_PATH + "/sp_"+mGameParams.getGameId()+"_login_sys.json";
+		if(FileManagerUtils.exists(loginSysFile)){
+			String cache = FileManagerUtils.readFile(loginSysFile);
 			JSONObject jo;
 			try {
 				jo = new JSONObject(cache);
-				int ls = jo.optInt("status");
-				mLoginSys = ls;
+				mLoginSys = jo.optInt("status");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -910,7 +909,7 @@ public class MasterAPI {
 				}else {
 					Log.i(TAG, "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 				}
-				dt = (Integer) XPreferenceUtil.getPreference(mActivity, "datatime", 60);
+				retryIntervalSeconds = XPreferenceUtil.getPreference(mActivity, "datatime", 60);
 				TimerUtils.getInstance().start();
 			}
 		});
@@ -925,19 +924,19 @@ public class MasterAPI {
 		return true;
 	}
 
-	public void uploadPayInfo(String amount, String currency, String content_id, boolean bln) {
+	public void uploadPayInfo(String amount, String currency, String orderId, boolean isSuccess) {
 		if(mOrderCache == null){
 			mOrderCache = new HashMap<String, Long>();
 		}
 		long now = System.currentTimeMillis();
-		Long time = mOrderCache.get(content_id);
+		Long time = mOrderCache.get(orderId);
 		if(time == null){
-			mOrderCache.put(content_id,now);
-			appsFlyerPurchaseUpload(amount,currency,content_id,bln);
+			mOrderCache.put(orderId,now);
+			appsFlyerPurchaseUpload(amount,currency,orderId,isSuccess);
 			Log.i(Constant.TAG,"初次上报成功");
 		}else{
 			if(now - time >  180000){
-				appsFlyerPurchaseUpload(amount,currency,content_id,bln);
+				appsFlyerPurchaseUpload(amount,currency,orderId,isSuccess);
 				Log.i(Constant.TAG,"3分钟后重新上报成功");
 			}
 		}
@@ -947,7 +946,7 @@ public class MasterAPI {
 		}
 	}
 
-	private void appsFlyerPurchaseUpload(String amount, String currency, String content_id, boolean bln){
+	private void appsFlyerPurchaseUpload(String amount, String currency, String orderId, boolean isSuccess){
 		if(TextUtils.isEmpty(currency)){
 			currency="USD";
 		}
@@ -956,8 +955,8 @@ public class MasterAPI {
 			eventValue.put("currency_amount", amount);
 			eventValue.put("currency", currency);
 			eventValue.put("content_id", this.content_id);
-			if(!TextUtils.isEmpty(content_id)) eventValue.put("order_id", content_id);
-			eventValue.put("is_success", bln);
+			if(!TextUtils.isEmpty(orderId)) eventValue.put("order_id", orderId);
+			eventValue.put("is_success", isSuccess);
 			AdSystem.getInstance().upPay(Double.parseDouble(amount),eventValue);
 			Log.i(Constant.TAG,"AppsFlyer Purchase Upload :   amount = " + amount);
 		} catch (Exception e1) {
@@ -1006,7 +1005,7 @@ public class MasterAPI {
 										spp.setSku(purchase.getSku());
 										spp.setToken(purchase.getToken());
 										CommonUtil.savePayPurchase(mActivity,spp);
-										dt = 60;
+										retryIntervalSeconds = 60;
 										TimerUtils.getInstance().stop();
 										TimerUtils.getInstance().start();
 										break;
@@ -1048,10 +1047,10 @@ public class MasterAPI {
 										TimerUtils.getInstance().stop();
 										break;
 									default:
-										dt += dt;//验证不通过，延长重试间隔
+										retryIntervalSeconds += retryIntervalSeconds;//验证不通过，延长重试间隔
 										TimerUtils.getInstance().stop();
 										TimerUtils.getInstance().start();
-										XPreferenceUtil.savePreference(mActivity, "datatime", dt);
+										XPreferenceUtil.savePreference(mActivity, "datatime", retryIntervalSeconds);
 										break;
 								}
 							} catch (JSONException e) {
@@ -1081,14 +1080,14 @@ public class MasterAPI {
 			if (result.isFailure()) {
 				Log.e(TAG, "Error purchasing: " + result);
 
-				Toast.makeText(mActivity, "Error purchasing: " + result, 0).show();
+				Toast.makeText(mActivity, "Error purchasing: " + result, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!verifyDeveloperPayload(purchase)) {
 				Log.e(TAG, "Error purchasing. Authenticity verification failed.");
 
 				Toast.makeText(mActivity, "Error purchasing. Authenticity verification failed.",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -1173,7 +1172,7 @@ public class MasterAPI {
 								LogUtil.d(Constant.TAG, "amount===========" + amount);
 								try {
 									purchaseId = content_id;//商品标识id
-									mHelper.launchPurchaseFlow(mActivity,purchaseId, 1001, mPurchaseFinishedListener, mOrderId);
+									mHelper.launchPurchaseFlow(mActivity,purchaseId, RC_REQUEST, mPurchaseFinishedListener, mOrderId);
 									XPreferenceUtil.savePreference(mActivity,"purchaseId",purchaseId);
 								} catch (Exception e) {
 									Log.e(TAG, "无法完成谷歌支付 "+e.getMessage());
