@@ -92,7 +92,7 @@ public class MasterAPI {
 
 	public String gameurl = "";
 
-	public int retryIntervalSeconds = 20;
+	public int dt = 20;
 	public int vouchersStatus = 0;
 	public int mIsIdcardVerify = 0;
 	public int buoy = 0;
@@ -909,7 +909,7 @@ public class MasterAPI {
 				}else {
 					Log.i(TAG, "Google Play初始化失败,当前无法进行支付，请确定您所在地区支持Google Play支付或重启游戏再试！");
 				}
-				retryIntervalSeconds = XPreferenceUtil.getPreference(mActivity, "datatime", 60);
+				dt = (Integer) XPreferenceUtil.getPreference(mActivity, "datatime", 60);
 				TimerUtils.getInstance().start();
 			}
 		});
@@ -1005,7 +1005,7 @@ public class MasterAPI {
 										spp.setSku(purchase.getSku());
 										spp.setToken(purchase.getToken());
 										CommonUtil.savePayPurchase(mActivity,spp);
-										retryIntervalSeconds = 60;
+										dt = 60;
 										TimerUtils.getInstance().stop();
 										TimerUtils.getInstance().start();
 										break;
@@ -1047,10 +1047,10 @@ public class MasterAPI {
 										TimerUtils.getInstance().stop();
 										break;
 									default:
-										retryIntervalSeconds += retryIntervalSeconds;//验证不通过，延长重试间隔
+										dt += dt;//验证不通过，延长重试间隔
 										TimerUtils.getInstance().stop();
 										TimerUtils.getInstance().start();
-										XPreferenceUtil.savePreference(mActivity, "datatime", retryIntervalSeconds);
+										XPreferenceUtil.savePreference(mActivity, "datatime", dt);
 										break;
 								}
 							} catch (JSONException e) {
@@ -1080,14 +1080,14 @@ public class MasterAPI {
 			if (result.isFailure()) {
 				Log.e(TAG, "Error purchasing: " + result);
 
-				Toast.makeText(mActivity, "Error purchasing: " + result, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "Error purchasing: " + result, 0).show();
 				return;
 			}
 			if (!verifyDeveloperPayload(purchase)) {
 				Log.e(TAG, "Error purchasing. Authenticity verification failed.");
 
 				Toast.makeText(mActivity, "Error purchasing. Authenticity verification failed.",
-						Toast.LENGTH_SHORT).show();
+						0).show();
 				return;
 			}
 
@@ -1172,7 +1172,7 @@ public class MasterAPI {
 								LogUtil.d(Constant.TAG, "amount===========" + amount);
 								try {
 									purchaseId = content_id;//商品标识id
-									mHelper.launchPurchaseFlow(mActivity,purchaseId, RC_REQUEST, mPurchaseFinishedListener, mOrderId);
+									mHelper.launchPurchaseFlow(mActivity,purchaseId, 1001, mPurchaseFinishedListener, mOrderId);
 									XPreferenceUtil.savePreference(mActivity,"purchaseId",purchaseId);
 								} catch (Exception e) {
 									Log.e(TAG, "无法完成谷歌支付 "+e.getMessage());

@@ -9,7 +9,7 @@ import com.sp.sdk.entity.SPPurchase;
 import java.util.List;
 
 /**
- * 谷歌支付补单定时器：每 MasterAPI.retryIntervalSeconds 秒把 CommonUtil 保存的未验证订单交给 MasterAPI.googlePayAgain 重新验证
+ * 谷歌支付补单定时器：每 MasterAPI.dt 秒把 CommonUtil 保存的未验证订单交给 MasterAPI.googlePayAgain 重新验证
  */
 public class TimerUtils {
 
@@ -45,6 +45,6 @@ public class TimerUtils {
 	}
 
 	private void schedule() {
-		mHandler.postDelayed(mTask, MasterAPI.getInstance().retryIntervalSeconds * 1000L);
+		mHandler.postDelayed(mTask, MasterAPI.getInstance().dt * 1000L);
 	}
 }

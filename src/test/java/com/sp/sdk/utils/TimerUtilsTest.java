@@ -31,7 +31,7 @@ public class TimerUtilsTest extends AppTest {
         CommonUtil.savePayPurchase(activity, purchase("GPA.1", order, System.currentTimeMillis()));
         CommonUtil.savePayPurchase(activity, purchase("GPA.0", order, System.currentTimeMillis() - 3 * 86400000L));
         TimerUtils.getInstance().start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MasterAPI.getInstance().retryIntervalSeconds - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(MasterAPI.getInstance().dt - 1));
         assertFalse(backend.isPaid(order));
         TestSupport.waitUntil("the verification", 20, () -> backend.isPaid(order) && CommonUtil.getPayPurchases().isEmpty());
         assertEquals(1, backend.uris().stream().filter(uri -> uri.startsWith("/pay/open_auth/callback/")).count());
