@@ -55,31 +55,31 @@ public class JSMethod {
     // 同步Cookies
     @JavascriptInterface
     public void syncCookies(int isLogin) {
-        Intent _i = new Intent();
-        _i.setAction("action_js_callback_result");
-        _i.putExtra("type", "syncCookies");
-        _i.putExtra("inputType", isLogin);
-        mContext.sendBroadcast(_i);
+        Intent intent = new Intent();
+        intent.setAction("action_js_callback_result");
+        intent.putExtra("type", "syncCookies");
+        intent.putExtra("inputType", isLogin);
+        mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void setReferer(final String refType) {
         XPreferenceUtil.savePreference(mContext, "referer", refType);
-        Intent _i = new Intent();
-        _i.setAction("action_js_callback_result");
-        _i.putExtra("type", "wx_referer");
-        _i.putExtra("referer", refType);
-        mContext.sendBroadcast(_i);
+        Intent intent = new Intent();
+        intent.setAction("action_js_callback_result");
+        intent.putExtra("type", "wx_referer");
+        intent.putExtra("referer", refType);
+        mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void onVerifyResult(final int status, final String msg) {
-        Intent _i = new Intent();
-        _i.setAction("action_js_callback_result");
-        _i.putExtra("type", "idcard_verify");
-        _i.putExtra("status", status);
-        _i.putExtra("msg", msg);
-        mContext.sendBroadcast(_i);
+        Intent intent = new Intent();
+        intent.setAction("action_js_callback_result");
+        intent.putExtra("type", "idcard_verify");
+        intent.putExtra("status", status);
+        intent.putExtra("msg", msg);
+        mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -92,28 +92,28 @@ public class JSMethod {
 
     @JavascriptInterface
     public void wv_cancel_play(String account) {
-        Intent _i = new Intent();
-        _i.setAction("action_js_callback_result");
-        _i.putExtra("type", "cancel_play");
-        _i.putExtra("msg", account);
-        mContext.sendBroadcast(_i);
+        Intent intent = new Intent();
+        intent.setAction("action_js_callback_result");
+        intent.putExtra("type", "cancel_play");
+        intent.putExtra("msg", account);
+        mContext.sendBroadcast(intent);
     }
 
     // 关闭窗口
     @JavascriptInterface
     public void wv_close() {
-        Intent _i = new Intent();
-        _i.setAction("action_js_callback_result");
-        _i.putExtra("type", "close_page");
-        mContext.sendBroadcast(_i);
+        Intent intent = new Intent();
+        intent.setAction("action_js_callback_result");
+        intent.putExtra("type", "close_page");
+        mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public void wv_back() {
-        Intent _i = new Intent();
-        _i.setAction("action_js_callback_result");
-        _i.putExtra("type", "back_page");
-        mContext.sendBroadcast(_i);
+        Intent intent = new Intent();
+        intent.setAction("action_js_callback_result");
+        intent.putExtra("type", "back_page");
+        mContext.sendBroadcast(intent);
     }
 
     @JavascriptInterface
