@@ -40,7 +40,7 @@ import okhttp3.HttpUrl;
 public class SPWebviewActivity extends Activity {
 
 	/** 文件选择的请求码, 结果由 MasterAPI.onActivityResult 以 file_select 广播转回 */
-	private static final int FILE_SELECT_CODE = 51426;
+	public static final int FILE_SELECT_CODE = 51426;
 
 	private WebView mWebView;
 	private String mUrl;

@@ -446,7 +446,7 @@ public class MainController implements IGameController {
 		OkHttp mOkHttp = OkHttp.getInstance(mGameActivity);
 		mOkHttp.wbsClose();
 		mOkHttp.wbsSconnect(mGameActivity, wsk_url, wsBaseStatusListener);
-		mOkHttp.mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, 2*60*1000);
+		mOkHttp.mHandler.sendEmptyMessageDelayed(OkHttp.MSG_FIRST, OkHttp.PING_INTERVAL);
 	}
 
 	public WsStatusListener wsBaseStatusListener = new WsStatusListener() {

@@ -549,7 +549,7 @@ public class MasterAPI {
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		mIntent = data;
 		Log.e("requestCode",requestCode+"");
-		if(requestCode == 51426){//文件选择响应结果
+		if(requestCode == SPWebviewActivity.FILE_SELECT_CODE){//文件选择响应结果
 			Intent intent=new Intent();
 			intent.setAction("action_js_callback_result");
 			intent.putExtra("type","file_select");
