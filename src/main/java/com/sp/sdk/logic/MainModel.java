@@ -192,9 +192,8 @@ public class MainModel {
                                 int orientationType = activity.getResources().getConfiguration().orientation;
                                 if (TextUtils.isEmpty(configInfo.getAnimation_landscape()) || TextUtils.isEmpty(configInfo.getAnimation_portrait()))
                                     return;
-                                // Both animation URLs
-                                // must be present, but only the one for the current orientation is
-                                // saved, and only if it contains "http".
+                                // Both animation URLs must be present, but only the one for the
+                                // current orientation is saved, and only if it contains "http".
                                 if (orientationType == Configuration.ORIENTATION_LANDSCAPE) {
                                     if (!configInfo.getAnimation_landscape().contains("http"))
                                         return;
