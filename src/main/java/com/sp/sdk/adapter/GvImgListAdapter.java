@@ -120,8 +120,8 @@ public class GvImgListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(XResourceUtil.getLayoutId(mContext, "sp_item_pick_img"), parent, false);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mItemSize));
 		}
-		ImageView imageView = (ImageView) convertView.findViewById(XResourceUtil.getId(mContext, "sp_iv_pick_img"));
-		CheckBox checkBox = (CheckBox) convertView.findViewById(XResourceUtil.getId(mContext, "sp_cb_pick_select"));
+		ImageView imageView = convertView.findViewById(XResourceUtil.getId(mContext, "sp_iv_pick_img"));
+		CheckBox checkBox = convertView.findViewById(XResourceUtil.getId(mContext, "sp_cb_pick_select"));
 		String path = getItem(position).path;
 		imageView.setTag(path);
 		checkBox.setChecked(mSelected.contains(path));

@@ -202,19 +202,19 @@ public class CustomerDialog extends BaseDialog {
 
     @Override
     protected void findViewById() {
-        mImageView_Back = (ImageView) findViewById(XResourceUtil.getId(mContext,"iv_back"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(mContext,"tv_title"));
-        txtUserId = (TextView) findViewById(XResourceUtil.getId(mContext,"txt_user_id"));
+        mImageView_Back = findViewById(XResourceUtil.getId(mContext,"iv_back"));
+        mTvTitle = findViewById(XResourceUtil.getId(mContext,"tv_title"));
+        txtUserId = findViewById(XResourceUtil.getId(mContext,"txt_user_id"));
 
-        spEtGameName = (EditText) findViewById(XResourceUtil.getId(mContext,"sp_et_game_name"));
-        spTvUploadTips = (TextView) findViewById(XResourceUtil.getId(mContext,"sp_tv_upload_tips"));
-        spEtGameService = (EditText) findViewById(XResourceUtil.getId(mContext,"sp_et_game_district_service"));
-        spEtGameRole = (EditText) findViewById(XResourceUtil.getId(mContext,"sp_et_game_role"));
+        spEtGameName = findViewById(XResourceUtil.getId(mContext,"sp_et_game_name"));
+        spTvUploadTips = findViewById(XResourceUtil.getId(mContext,"sp_tv_upload_tips"));
+        spEtGameService = findViewById(XResourceUtil.getId(mContext,"sp_et_game_district_service"));
+        spEtGameRole = findViewById(XResourceUtil.getId(mContext,"sp_et_game_role"));
 
-        spEtProblemDesc = (EditText) findViewById(XResourceUtil.getId(mContext,"sp_et_problem_desc"));
-        spEtEmail = (EditText) findViewById(XResourceUtil.getId(mContext,"sp_et_email"));
+        spEtProblemDesc = findViewById(XResourceUtil.getId(mContext,"sp_et_problem_desc"));
+        spEtEmail = findViewById(XResourceUtil.getId(mContext,"sp_et_email"));
 
-        spGvListImg = (MyGridView) findViewById(XResourceUtil.getId(mContext,"sp_gv_list_img"));
+        spGvListImg = findViewById(XResourceUtil.getId(mContext,"sp_gv_list_img"));
         spGvListImg.setHorizontalSpacing(2);
         spGvListImg.setFocusable(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -230,7 +230,7 @@ public class CustomerDialog extends BaseDialog {
         spGvListImg.setAdapter(mAdapter);
 
 
-        spBtnCommit = (Button) findViewById(XResourceUtil.getId(mContext,"sp_btn_commit"));
+        spBtnCommit = findViewById(XResourceUtil.getId(mContext,"sp_btn_commit"));
         updateGameData();
         txtUserId.setText("ID:" + MasterAPI.getInstance().getUsername());
         spEtGameName.setText(""+ XDeviceManager.getAppName(mContext));
@@ -400,10 +400,10 @@ public class CustomerDialog extends BaseDialog {
                 convertView = LayoutInflater.from(mContext).inflate(XResourceUtil.getLayoutId(mContext,"sp_item_img"),
                         parent, false);
                 holder = new ViewHolder();
-                holder.itemImg = (ImageView) convertView
+                holder.itemImg = convertView
                         .findViewById(XResourceUtil.getId(mContext,"iv_img"));
-                holder.btDel = (Button) convertView.findViewById(XResourceUtil.getId(mContext,"bt_del"));
-                holder.spTvAdd = (TextView) convertView.findViewById(XResourceUtil.getId(mContext,"sp_tv_add"));
+                holder.btDel = convertView.findViewById(XResourceUtil.getId(mContext,"bt_del"));
+                holder.spTvAdd = convertView.findViewById(XResourceUtil.getId(mContext,"sp_tv_add"));
                 convertView.setTag(holder);
 
                 // The add button's listener is set only when the view is inflated; recycled views

@@ -102,7 +102,7 @@ public class ImagePickDialog extends BaseDialog {
 				dismiss();
 			}
 		});
-		gridView = (GridView) findViewById(XResourceUtil.getId(mContext, "gv_yl_image_pick"));
+		gridView = findViewById(XResourceUtil.getId(mContext, "gv_yl_image_pick"));
 
 		mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
 		mSpBtnComfire = findViewById(XResourceUtil.getId(getContext(), "yl_btn_comfire"));
@@ -138,7 +138,7 @@ public class ImagePickDialog extends BaseDialog {
 							final String path = mAdapter.getItem(start_index).path;
 							// This relies on the adapter tagging each ImageView with its image
 							// path.
-							ImageView imageView = (ImageView) gridView
+							ImageView imageView = gridView
 									.findViewWithTag(path);
 
 							Bitmap bitmap = mAdapter

@@ -52,7 +52,7 @@ public class KFDetailsAdapter extends ArrayAdapter<KFDetailBean.DataBean> {
 		// create_time 为秒
 		((TextView) convertView.findViewById(XResourceUtil.getId(mContext, "sp_tv_kf_time")))
 				.setText(DateFormat.format("yyyy-MM-dd HH:mm", bean.getCreate_time() * 1000));
-		GridView gvImgs = (GridView) convertView.findViewById(XResourceUtil.getId(mContext, "sp_gv_kf_imgs"));
+		GridView gvImgs = convertView.findViewById(XResourceUtil.getId(mContext, "sp_gv_kf_imgs"));
 		if (bean.getImgs() != null && bean.getImgs().size() > 0) {
 			gvImgs.setVisibility(View.VISIBLE);
 			gvImgs.setAdapter(new YlGvImgListAdapter(mContext, bean.getImgs(), mImgClick));

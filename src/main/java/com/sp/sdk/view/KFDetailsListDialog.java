@@ -116,13 +116,13 @@ public class KFDetailsListDialog extends BaseDialog {
                 KFDetailsListDialog.this.dismiss();
             }
         });
-        lvKF = (ListView) findViewById(XResourceUtil.getId(mContext, "lv_yl_kf_details"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
-        mSpBtnReAsk = (Button) findViewById(XResourceUtil.getId(getContext(), "yl_btn_re_ask"));
-        spIvPreView = (ImageView) findViewById(XResourceUtil.getId(mContext, "yl_iv_preview"));
+        lvKF = findViewById(XResourceUtil.getId(mContext, "lv_yl_kf_details"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        mSpBtnReAsk = findViewById(XResourceUtil.getId(getContext(), "yl_btn_re_ask"));
+        spIvPreView = findViewById(XResourceUtil.getId(mContext, "yl_iv_preview"));
         spIvPreView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        spFlPreview = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "yl_fl_preview"));
-        spLlDetail = (LinearLayout) findViewById(XResourceUtil.getId(mContext, "ll_detail"));
+        spFlPreview = findViewById(XResourceUtil.getId(mContext, "yl_fl_preview"));
+        spLlDetail = findViewById(XResourceUtil.getId(mContext, "ll_detail"));
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext, "sp_title_detail")));
 
         SpannableString string = new SpannableString(mSpBtnReAsk.getText());

@@ -62,9 +62,9 @@ public class ProblemListDialog extends BaseDialog{
                 ProblemListDialog.this.dismiss();
             }
         });
-        lvKeFu = (ListView) findViewById(XResourceUtil.getId(mContext, "lv_sp_kf"));
-        tvNodata = (TextView) findViewById(XResourceUtil.getId(mContext, "sp_tv_nodata"));
-        mTvTitle = (TextView) findViewById(XResourceUtil.getId(getContext(), "tv_title"));
+        lvKeFu = findViewById(XResourceUtil.getId(mContext, "lv_sp_kf"));
+        tvNodata = findViewById(XResourceUtil.getId(mContext, "sp_tv_nodata"));
+        mTvTitle = findViewById(XResourceUtil.getId(getContext(), "tv_title"));
         mTvTitle.setText(mContext.getString(XResourceUtil.getStringId(mContext, "txt_query_problem")));
     }
 
