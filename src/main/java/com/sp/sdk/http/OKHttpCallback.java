@@ -95,9 +95,9 @@ public abstract class OKHttpCallback<T> implements Callback {
 
     private void responseHandler(final Response response) {
         try {
-            Activity mActivity = null;
+            Activity activity = null;
             if (mContext != null && mContext instanceof Activity) {
-                mActivity = (Activity) mContext;
+                activity = (Activity) mContext;
             }
             if (response.isSuccessful()) {
                 Class actualTypeClass = null;
@@ -114,10 +114,10 @@ public abstract class OKHttpCallback<T> implements Callback {
                         String iv = array.optString(1);
                         result = AESEncryptor.decrypt(ParamsGenerate.getEncryptKey(), iv, data);
                     }
-                    if (mActivity != null) {
+                    if (activity != null) {
                         final Class finalActualTypeClass = actualTypeClass;
                         final String finalResult = result;
-                        mActivity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (finalActualTypeClass != null) {

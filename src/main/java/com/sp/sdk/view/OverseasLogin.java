@@ -520,7 +520,6 @@ public class OverseasLogin extends BaseDialog {
         });
     }
     private void loginComplete(LoginResult loginResult, String password,String bindAccountType) {
-        Activity context = mContext;
         if (mLoginCallback != null) {
             String sessionId = loginResult.getSession_id();
             String token = loginResult.getToken();
@@ -530,16 +529,16 @@ public class OverseasLogin extends BaseDialog {
             loginResult.setUsername(loginResult.getUsername());
             MasterAPI.getInstance().setUsername(loginResult.getUsername());
 
-            XPreferenceUtil.savePreference(context, "sessionId", sessionId);
-            XPreferenceUtil.savePreference(context, "token", token);
-            XPreferenceUtil.savePreference(context, "timestamp", timestamp + "");
+            XPreferenceUtil.savePreference(mContext, "sessionId", sessionId);
+            XPreferenceUtil.savePreference(mContext, "token", token);
+            XPreferenceUtil.savePreference(mContext, "timestamp", timestamp + "");
             Gson gson = new Gson();
             String loginInfo = gson.toJson(loginResult);
 
-            XPreferenceUtil.savePreference(context, "loginInfo", loginInfo);
+            XPreferenceUtil.savePreference(mContext, "loginInfo", loginInfo);
             mLoginCallback.onSuccess(1, loginResult);
         }
-        CommonUtil.saveLoginAccount(context,loginResult.getUsername(),password,"cslogin");
+        CommonUtil.saveLoginAccount(mContext,loginResult.getUsername(),password,"cslogin");
 
         OverseasLogin.this.dismiss();
         if(loginResult.isRegister()){
